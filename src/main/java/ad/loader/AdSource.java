@@ -1,0 +1,5 @@
+package ad.loader;
+
+public interface AdSource {
+
+}

@@ -1,0 +1,159 @@
+package ads.view;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import ads.AdsManager;
+import app.ads.AttachAwareLayout;
+import error.NetworkException;
+import error.SdkException;
+import ad.response.parse.CreativeResult;
+import ad.loading.AdLoader;
+import ad.loading.AdPresenter;
+import ad.loading.BaseRequest;
+import ad.loading.RequestSpec;
+import ad.loading.SimpleAdShower;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Airpush in-app ad view: requests in-app ad creatives and builds their views and presenters.
+ */
+public class InAppAdView extends SimpleAdShower {
+
+     //AirPushAds Height
+     private int height = 0;
+    //AirPushAds Width
+    private int width = 0;
+
+    /**
+     * Without a size, width and height stay 0 and no size parameters are sent.
+     */
+    public InAppAdView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected RequestSpec getRequest() {
+        // getAppId and getAppKey throw AdsInitializeException until initialize has set the
+        // credentials, so building a request before then fails.
+        return new BaseRequest(getContext(), AdsManager.getAppId(), AdsManager.getAppKey()) {
+
+            @Override protected void addParams(HashMap<String, String> params) {
+                params.put("banner_type", "inappad");
+
+                // Size is sent only for at least 300 wide and 50 high: 320x50 is sent, 300x49 is
+                // not. Both go out as decimal strings.
+                if (width > 299 && height > 49) {
+                    params.put("cWidth", "" +width);
+                    params.put("cHeight", "" +height);
+                }
+            }
+
+            @Override @NonNull public URL getUrl() throws MalformedURLException {
+                if (AdsManager.isTestMode()) {
+                    return new URL("https://api.airpush.com/inappads/testinappadcall.php");
+                } else {
+                    return new URL("https://api.airpush.com/inappads/inappadcall.php");
+                }
+            }
+        };
+    }
+
+    @Override
+    protected Class<? extends CreativeResult>[] getCreativeClasses() {
+        // Parsed creatives are expected among these classes. createView and createPresenter cast
+        // by creative type to the matching ones.
+        return new Class[] {
+                com.airpush.injector.internal.ads.c.b.a.b_2.class,
+                com.airpush.injector.internal.ads.c.d.c_2.class,
+                com.airpush.injector.internal.ads.c.b.b.b_2.class,
+                com.airpush.injector.internal.ads.c.b.c.b_2.class,
+                com.airpush.injector.internal.ads.c.c.a_2.class
+        };
+    }
+
+    @Override
+    protected View createView(Context context, CreativeResult creative) throws NetworkException {
+
+        // The view class chosen per type must match the view cast in createPresenter for that
+        // type, or presenter creation throws ClassCastException.
+        if (creative.getCreativeType() == 1) {
+            return new com.airpush.injector.internal.ads.c.b.a.c_2(context,
+                    (com.airpush.injector.internal.ads.c.b.a.b_2) creative);
+
+        }else if (creative.getCreativeType() == 3) {
+            return new com.airpush.injector.internal.ads.c.b.b.c_2(context,
+                    (com.airpush.injector.internal.ads.c.b.b.b_2) creative);
+
+        }else if (creative.getCreativeType() == 8) {
+            return new com.airpush.injector.internal.ads.c.c.f.b_2(context,
+                    (com.airpush.injector.internal.ads.c.c.a_2) creative);
+
+        } else if (creative.getCreativeType() == 5) {
+            return new com.airpush.injector.internal.ads.c.b.c.c_2(context,
+                    (com.airpush.injector.internal.ads.c.b.c.b_2) creative);
+
+            } else if (creative.getCreativeType() == 2) {
+            com.airpush.injector.internal.ads.c.d.c_2 vastAdConfig =
+                    (com.airpush.injector.internal.ads.c.d.c_2) creative;
+            vastAdConfig.f().a();
+            throw new NullPointerException();
+
+        } else {
+            // Unknown creative types are rejected before any presenter is built.
+            throw new NetworkException("Received not supported creative");
+        }
+    }
+
+    /**
+     * AirPush AdView Constructor
+     * @param context {@link Context}
+     * @param height AirPushAds Height
+     * @param width AirPushAds Width
+     */
+    public InAppAdView(Context context, int height, int width) {
+        // Parameters come as height then width, the reverse of the usual order.
+        super(context);
+        this.height = height;
+        this.width = width;
+    }
+
+    /**
+     * Must handle every type createView builds a view for. The view and creative casts rely on the
+     * pairing made there.
+     */
+    @Override
+    protected AdPresenter createPresenter(AttachAwareLayout container,
+                                          View view,
+                                          CreativeResult creative,
+                                          AdLoader.AdLoaderListener listener) throws SdkException {
+        if (creative.getCreativeType() == 2) {
+            return new com.airpush.injector.internal.ads.c.d.b_2(container,
+                    (com.airpush.injector.internal.ads.c.d.d_2) view,
+                    (com.airpush.injector.internal.ads.c.d.c_2) creative, listener);
+        } else if (creative.getCreativeType() == 5) {
+            return new com.airpush.injector.internal.ads.c.b.c.a_2(container,
+                    (com.airpush.injector.internal.ads.c.b.c.c_2) view,
+                    (com.airpush.injector.internal.ads.c.b.c.b_2) creative, listener);
+        }else if (creative.getCreativeType() == 1) {
+            return new com.airpush.injector.internal.ads.c.b.a.a_2(container,
+                    (com.airpush.injector.internal.ads.c.b.a.c_2) view,
+                    (com.airpush.injector.internal.ads.c.b.a.b_2) creative, listener);
+        }else if (creative.getCreativeType() == 3) {
+            return new com.airpush.injector.internal.ads.c.b.b.a_2(container,
+                    (com.airpush.injector.internal.ads.c.b.b.c_2) view,
+                    (com.airpush.injector.internal.ads.c.b.b.b_2) creative, listener);
+        }else if (creative.getCreativeType() == 8) {
+            return new com.airpush.injector.internal.ads.c.c.f.a_2(container,
+                    (com.airpush.injector.internal.ads.c.c.f.b_2) view,
+                    (com.airpush.injector.internal.ads.c.c.a_2) creative, listener);
+        }else {
+            throw new NetworkException("Can't find suitable controller for creative Id: "
+                    + creative.getCreativeType());
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.airpush.injector.internal.ads.vast.web;
+
+import android.widget.RelativeLayout;
+
+import ad.sdk.core.ads.common.util.DisplayUtils;
+
+import com.airpush.injector.internal.ads.cache.vast.VastAdLayout;
+import com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter;
+
+public class VpaidAdView extends VastAdLayout {
+
+    private VpaidWebView webView2;
+	private VastBannerPresenter.VastEventsListenerAdapter eventsListener3;
+
+	long remainingTime;
+
+	/**
+	 * This view has no progress text to update.
+	 */
+	@Override
+	public void updateProgress(){}
+
+	@Override
+	public void clearContent() {
+		this.webView2.stopLoading();
+		this.webView2.destroy();
+	}
+
+	@Override
+	protected RelativeLayout.LayoutParams getProgressTextViewParams() {
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		// -1 is RelativeLayout.TRUE, so this aligns the text to the parent's right edge.
+		progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		// 77 dp from the right edge, converted to pixels for this display.
+		progressParams.rightMargin = DisplayUtils.dpToPx(getContext(), 77);
+		progressParams.topMargin = (int) (3 * this.density);
+		return progressParams;
+	}
+
+	@Override
+	public int getRemainVideoTime() {
+		// Narrowed from long to int.
+		return (int)remainingTime;
+	}
+
+	@Override
+	public int getVideoDuration(){
+		// Reports the inherited startTime as the duration.
+		return (int)startTime;
+	}
+
+	public void setVastEventsListener(VastBannerPresenter.VastEventsListenerAdapter listener){
+		eventsListener3 = listener;
+		super.setVastBaseEventsListener(listener);
+	}
+}
