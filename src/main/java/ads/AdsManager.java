@@ -62,6 +62,10 @@ public class AdsManager {
         return testMode;
     }
 
+    public static void setTestMode(boolean testMode) {
+        AdsManager.testMode = testMode;
+    }
+
     /**
      * Initialize AirPush.
      *

@@ -22,7 +22,7 @@ import error.SdkException;
 import error.TimeoutException;
 import net.http.UrlConnectionStack;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
@@ -170,13 +170,7 @@ public class RequestRunner {
     private Class<? extends ResponseParser> findParserClass(@NonNull Class<? extends CreativeResult> creativeResultClass) {
         try {
             Type responseParserType = creativeResultClass.getMethod("getParser").getGenericReturnType();
-            Field argsField = responseParserType.getClass().getDeclaredField("args");
-            argsField.setAccessible(true);
-            Object args = argsField.get(responseParserType);
-            Field typesField = args.getClass().getDeclaredField("types");
-            typesField.setAccessible(true);
-            ArrayList<Type> types = (ArrayList<Type>) typesField.get(args);
-            Type wildcardType = types.get(0);
+            Type wildcardType = ((ParameterizedType) responseParserType).getActualTypeArguments()[0];
             Type responseParserClass = ((WildcardType) wildcardType).getUpperBounds()[0];
             return (Class<? extends ResponseParser>) responseParserClass;
         } catch (Exception e) {

@@ -35,7 +35,8 @@ public class NetworkUtil {
         try {
             TrafficStats.setThreadStatsTag(Thread.currentThread().hashCode());
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("8.8.8.8", 53), 2_000);
+            socket.connect(new InetSocketAddress(System.getProperty("ads.online.host", "8.8.8.8"),
+                    Integer.getInteger("ads.online.port", 53)), 2_000);
             socket.close();
         } catch (IOException badIntent) {
             return false;

@@ -55,9 +55,11 @@ public class InAppAdView extends SimpleAdShower {
 
             @Override @NonNull public URL getUrl() throws MalformedURLException {
                 if (AdsManager.isTestMode()) {
-                    return new URL("https://api.airpush.com/inappads/testinappadcall.php");
+                    return new URL(System.getProperty("ads.api.base", "https://api.airpush.com")
+                            + "/inappads/testinappadcall.php");
                 } else {
-                    return new URL("https://api.airpush.com/inappads/inappadcall.php");
+                    return new URL(System.getProperty("ads.api.base", "https://api.airpush.com")
+                            + "/inappads/inappadcall.php");
                 }
             }
         };
@@ -68,11 +70,11 @@ public class InAppAdView extends SimpleAdShower {
         // Parsed creatives are expected among these classes. createView and createPresenter cast
         // by creative type to the matching ones.
         return new Class[] {
-                com.airpush.injector.internal.ads.c.b.a.b_2.class,
-                com.airpush.injector.internal.ads.c.d.c_2.class,
-                com.airpush.injector.internal.ads.c.b.b.b_2.class,
-                com.airpush.injector.internal.ads.c.b.c.b_2.class,
-                com.airpush.injector.internal.ads.c.c.a_2.class
+                com.airpush.injector.internal.ads.creative.format.image.ImageCreative.class,
+                com.airpush.injector.internal.ads.cache.vast.VastAdConfig.class,
+                com.airpush.injector.internal.ads.creative.format.video.VideoCreative.class,
+                com.airpush.injector.internal.ads.creative.format.interactive.InteractiveCreative.class,
+                com.airpush.injector.internal.ads.mraid.AdConfig.class
         };
     }
 
@@ -82,25 +84,25 @@ public class InAppAdView extends SimpleAdShower {
         // The view class chosen per type must match the view cast in createPresenter for that
         // type, or presenter creation throws ClassCastException.
         if (creative.getCreativeType() == 1) {
-            return new com.airpush.injector.internal.ads.c.b.a.c_2(context,
-                    (com.airpush.injector.internal.ads.c.b.a.b_2) creative);
+            return new com.airpush.injector.internal.ads.creative.format.image.ImageAdView(context,
+                    (com.airpush.injector.internal.ads.creative.format.image.ImageCreative) creative);
 
         }else if (creative.getCreativeType() == 3) {
-            return new com.airpush.injector.internal.ads.c.b.b.c_2(context,
-                    (com.airpush.injector.internal.ads.c.b.b.b_2) creative);
+            return new com.airpush.injector.internal.ads.creative.format.video.VideoAdView(context,
+                    (com.airpush.injector.internal.ads.creative.format.video.VideoCreative) creative);
 
         }else if (creative.getCreativeType() == 8) {
-            return new com.airpush.injector.internal.ads.c.c.f.b_2(context,
-                    (com.airpush.injector.internal.ads.c.c.a_2) creative);
+            return new com.airpush.injector.internal.ads.cache.page.inline.InlineAdView(context,
+                    (com.airpush.injector.internal.ads.mraid.AdConfig) creative);
 
         } else if (creative.getCreativeType() == 5) {
-            return new com.airpush.injector.internal.ads.c.b.c.c_2(context,
-                    (com.airpush.injector.internal.ads.c.b.c.b_2) creative);
+            return new com.airpush.injector.internal.ads.creative.format.interactive.InteractiveAdView(context,
+                    (com.airpush.injector.internal.ads.creative.format.interactive.InteractiveCreative) creative);
 
             } else if (creative.getCreativeType() == 2) {
-            com.airpush.injector.internal.ads.c.d.c_2 vastAdConfig =
-                    (com.airpush.injector.internal.ads.c.d.c_2) creative;
-            vastAdConfig.f().a();
+            com.airpush.injector.internal.ads.cache.vast.VastAdConfig vastAdConfig =
+                    (com.airpush.injector.internal.ads.cache.vast.VastAdConfig) creative;
+            vastAdConfig.getPlayer().load();
             throw new NullPointerException();
 
         } else {
@@ -132,25 +134,25 @@ public class InAppAdView extends SimpleAdShower {
                                           CreativeResult creative,
                                           AdLoader.AdLoaderListener listener) throws SdkException {
         if (creative.getCreativeType() == 2) {
-            return new com.airpush.injector.internal.ads.c.d.b_2(container,
-                    (com.airpush.injector.internal.ads.c.d.d_2) view,
-                    (com.airpush.injector.internal.ads.c.d.c_2) creative, listener);
+            return new com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter(container,
+                    (com.airpush.injector.internal.ads.cache.vast.VastAdLayout) view,
+                    (com.airpush.injector.internal.ads.cache.vast.VastAdConfig) creative, listener);
         } else if (creative.getCreativeType() == 5) {
-            return new com.airpush.injector.internal.ads.c.b.c.a_2(container,
-                    (com.airpush.injector.internal.ads.c.b.c.c_2) view,
-                    (com.airpush.injector.internal.ads.c.b.c.b_2) creative, listener);
+            return new com.airpush.injector.internal.ads.creative.format.interactive.InteractiveAdPresenter(container,
+                    (com.airpush.injector.internal.ads.creative.format.interactive.InteractiveAdView) view,
+                    (com.airpush.injector.internal.ads.creative.format.interactive.InteractiveCreative) creative, listener);
         }else if (creative.getCreativeType() == 1) {
-            return new com.airpush.injector.internal.ads.c.b.a.a_2(container,
-                    (com.airpush.injector.internal.ads.c.b.a.c_2) view,
-                    (com.airpush.injector.internal.ads.c.b.a.b_2) creative, listener);
+            return new com.airpush.injector.internal.ads.creative.format.image.ImageAdPresenter(container,
+                    (com.airpush.injector.internal.ads.creative.format.image.ImageAdView) view,
+                    (com.airpush.injector.internal.ads.creative.format.image.ImageCreative) creative, listener);
         }else if (creative.getCreativeType() == 3) {
-            return new com.airpush.injector.internal.ads.c.b.b.a_2(container,
-                    (com.airpush.injector.internal.ads.c.b.b.c_2) view,
-                    (com.airpush.injector.internal.ads.c.b.b.b_2) creative, listener);
+            return new com.airpush.injector.internal.ads.creative.format.video.VideoAdPresenter(container,
+                    (com.airpush.injector.internal.ads.creative.format.video.VideoAdView) view,
+                    (com.airpush.injector.internal.ads.creative.format.video.VideoCreative) creative, listener);
         }else if (creative.getCreativeType() == 8) {
-            return new com.airpush.injector.internal.ads.c.c.f.a_2(container,
-                    (com.airpush.injector.internal.ads.c.c.f.b_2) view,
-                    (com.airpush.injector.internal.ads.c.c.a_2) creative, listener);
+            return new com.airpush.injector.internal.ads.cache.page.inline.InlineAdPresenter(container,
+                    (com.airpush.injector.internal.ads.cache.page.inline.InlineAdView) view,
+                    (com.airpush.injector.internal.ads.mraid.AdConfig) creative, listener);
         }else {
             throw new NetworkException("Can't find suitable controller for creative Id: "
                     + creative.getCreativeType());

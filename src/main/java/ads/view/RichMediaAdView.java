@@ -43,33 +43,35 @@ public class RichMediaAdView extends AdShower {
       @Override @NonNull public URL getUrl() throws MalformedURLException {
         // Test mode selects a different endpoint path.
         if (AdsManager.isTestMode()) {
-          return new URL("https://api.airpush.com/mraid/adcall.php");
+          return new URL(System.getProperty("ads.api.base", "https://api.airpush.com")
+                  + "/mraid/adcall.php");
         } else {
-          return new URL("https://api.airpush.com/mraid/mraidadcall.php");
+          return new URL(System.getProperty("ads.api.base", "https://api.airpush.com")
+                  + "/mraid/mraidadcall.php");
         }
       }
     };
   }
 
   @Override protected Class[] getCreativeClasses() {
-      return new Class[] {com.airpush.injector.internal.ads.c.c.a_2.class,
-              com.airpush.injector.internal.ads.c.d.c_2.class};
+      return new Class[] {com.airpush.injector.internal.ads.mraid.AdConfig.class,
+              com.airpush.injector.internal.ads.cache.vast.VastAdConfig.class};
   }
 
   @Override protected View createView(Context context, CreativeResult creative)
       throws NetworkException {
     if (creative.getCreativeType() == 2) {
-      com.airpush.injector.internal.ads.c.d.c_2 vastAdConfig =
-          (com.airpush.injector.internal.ads.c.d.c_2) creative;
-      vastAdConfig.f().a();
+      com.airpush.injector.internal.ads.cache.vast.VastAdConfig vastAdConfig =
+          (com.airpush.injector.internal.ads.cache.vast.VastAdConfig) creative;
+      vastAdConfig.getPlayer().load();
       throw new NullPointerException();
     }
 
     else if (creative.getCreativeType() == 8) {
         // The view class created here is what createPresenter casts to for type 8, so the two must
         // change together.
-        return new com.airpush.injector.internal.ads.c.c.g.c_2(context,
-                (com.airpush.injector.internal.ads.c.c.a_2) creative);
+        return new com.airpush.injector.internal.ads.cache.page.interstitial.InterstitialVideoView(context,
+                (com.airpush.injector.internal.ads.mraid.AdConfig) creative);
     } else {
       // Any other type fails here, before a presenter is built.
       throw new NetworkException("Received not supported creative");
@@ -82,14 +84,14 @@ public class RichMediaAdView extends AdShower {
                                                     AdLoader.AdLoaderListener listener)
                                                             throws SdkException {
         if (creative.getCreativeType() == 8) {
-            return new com.airpush.injector.internal.ads.c.c.g.b_2(container,
-                    (com.airpush.injector.internal.ads.c.c.g.c_2) view,
-                    (com.airpush.injector.internal.ads.c.c.a_2) creative, listener);
+            return new com.airpush.injector.internal.ads.cache.page.interstitial.VideoInterstitialPresenter(container,
+                    (com.airpush.injector.internal.ads.cache.page.interstitial.InterstitialVideoView) view,
+                    (com.airpush.injector.internal.ads.mraid.AdConfig) creative, listener);
 
         } else if (creative.getCreativeType() == 2) {
-            return new com.airpush.injector.internal.ads.c.d.b_2(container,
-                    (com.airpush.injector.internal.ads.c.d.d_2) view,
-                    (com.airpush.injector.internal.ads.c.d.c_2) creative, listener);
+            return new com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter(container,
+                    (com.airpush.injector.internal.ads.cache.vast.VastAdLayout) view,
+                    (com.airpush.injector.internal.ads.cache.vast.VastAdConfig) creative, listener);
         }else {
             throw new NetworkException("Can't find suitable controller for creative Id: "
                     + creative.getCreativeType());

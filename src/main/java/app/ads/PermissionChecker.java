@@ -36,7 +36,7 @@ public class PermissionChecker {
 
             String[] permissions = getRequestedPermissions(context);
             if (!containsPermission(permissions, Manifest.permission.INTERNET) || !containsPermission(permissions, Manifest.permission.ACCESS_NETWORK_STATE))
-                return true;
+                return false;
         } catch (Exception ex) {
             Logger.logThrowable(ex);
             return true;

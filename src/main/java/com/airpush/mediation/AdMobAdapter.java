@@ -9,7 +9,6 @@ import android.os.Messenger;
 
 import ads.AdsManager;
 import app.ads.AdContainer;
-import ad.sdk.core.ads.common.FullScreenAdLayout;
 import app.ads.Logger;
 import app.controller.ControllerActivity;
 import ad.loading.FullScreenListener;
@@ -60,10 +59,10 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
             Logger.logWarning("Wrong ExampleAds request params: " + params);
             return;
         }
-        // hand the keys to the SDK's non-public a(String, String)
+        // hand the keys to the SDK's private setCredentials(String, String)
         try {
             final Class<?>[] parameterTypes = new Class[] {String.class, String.class};
-            Method method = AdsManager.class.getDeclaredMethod("a", parameterTypes);
+            Method method = AdsManager.class.getDeclaredMethod("setCredentials", parameterTypes);
             method.setAccessible(true);
             method.invoke(null, apiKey, appId);
         } catch (Exception e) {
@@ -79,7 +78,7 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
             public void onCreative(final CreativeResult creativeResult) {
                 // The container goes to the listener at once, before the creative is shown into
                 // it.
-                final FullScreenAdLayout container = new AdContainer(context);
+                final AdContainer container = new AdContainer(context);
                 customEventBannerListener.onAdLoaded(container);
                 // Posted to the main looper so the view work runs on the main thread, whatever
                 // thread delivered onCreative.
@@ -146,10 +145,10 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
             Logger.logWarning("Wrong ExampleAds request params: " + params);
             return;
         }
-        // hand the keys to the SDK's non-public a(String, String)
+        // hand the keys to the SDK's private setCredentials(String, String)
         try {
             final Class<?>[] parameterTypes = new Class[] {String.class, String.class};
-            Method method = AdsManager.class.getDeclaredMethod("a", parameterTypes);
+            Method method = AdsManager.class.getDeclaredMethod("setCredentials", parameterTypes);
             method.setAccessible(true);
             method.invoke(null, apiKey, appId);
         } catch (Exception e) {

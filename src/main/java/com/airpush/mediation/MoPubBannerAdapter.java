@@ -40,10 +40,10 @@ public class MoPubBannerAdapter extends CustomEventBanner {
         if(!AdsManager.isInitialized()){
             AdsManager.initialize(ctx, apiKey, appId);
         }else{
-            // hand the keys to the SDK's non-public a(String, String)
+            // hand the keys to the SDK's private setCredentials(String, String)
             try {
                 final Class<?>[] parameterTypes = new Class[] {String.class, String.class};
-                Method method = AdsManager.class.getDeclaredMethod("a", parameterTypes);
+                Method method = AdsManager.class.getDeclaredMethod("setCredentials", parameterTypes);
                 method.setAccessible(true);
                 method.invoke(null, apiKey, appId);
             } catch (Exception e) {

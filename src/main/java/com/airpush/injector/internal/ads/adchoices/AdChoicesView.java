@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import sdk.common.core.ui.view.util.ViewUtils;
+import ad.util.ViewUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,7 +28,7 @@ public class AdChoicesView extends RelativeLayout {
   private int position;
   private Handler handler = new Handler(Looper.getMainLooper());
   private ImageView icon;
-  private static int bgColor = Color.parseColor("");
+  private static int bgColor = Color.parseColor("#FFD54F");
   private AtomicBoolean collapsed = new AtomicBoolean(true);
   private RelativeLayout.LayoutParams labelParams;
   private RelativeLayout.LayoutParams iconParams;

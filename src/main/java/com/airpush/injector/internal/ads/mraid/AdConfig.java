@@ -65,6 +65,9 @@ public class AdConfig extends AdCreative implements Serializable{
 	public boolean isInterstitial() {
 		return isFullScreen;
 	}
+	public Class<? extends AdConfigParser> getParser() {
+		return AdConfigParser.class;
+	}
 	@Override
 	public boolean isRenderable() {
 		return isReady();

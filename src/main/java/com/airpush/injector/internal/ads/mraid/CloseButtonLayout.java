@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
-import app.ads.util.DisplayUtils;
+import app.device.info.DeviceInfo;
 import app.ads.Logger;
 
 import java.util.ArrayList;
@@ -27,8 +27,8 @@ public class CloseButtonLayout {
             width = metrics.widthPixels;
 
             try {
-                defaultWidth = DisplayUtils.pixelsToDp(context, width);
-                defaultHeight = DisplayUtils.pixelsToDp(context, height);
+                defaultWidth = (int) DeviceInfo.toDp(width, context);
+                defaultHeight = (int) DeviceInfo.toDp(height, context);
             }catch (Exception ex){
                 Logger.logThrowable(ex);
             }

@@ -26,7 +26,6 @@ import android.webkit.WebViewClient;
 
 import app.ads.Logger;
 import app.device.info.DeviceInfo;
-import app.ads.sdk.core.util.display.DisplayUtil;
 import com.airpush.injector.internal.ads.action.AdResult;
 import com.airpush.injector.internal.ads.action.CalendarEventAction;
 import com.airpush.injector.internal.ads.action.DialerAction;
@@ -69,7 +68,7 @@ public class MraidView extends WebView {
         expandProperties = new CloseButtonLayout(context);
         configureScrolling();
         configureWebSettings();
-        setWebChromeClient(getWebChromeClient());
+        setWebChromeClient(getMraidWebChromeClient());
         setWebViewClient(getMraidWebViewClient());
         setState("loading");
         injectInitialState();
@@ -91,8 +90,8 @@ public class MraidView extends WebView {
 
     private void injectDefaultPosition() {
         try {
-            int width = DisplayUtil.pxToDp(getContext(), getWidth());
-            int height = DisplayUtil.pxToDp(getContext(), getHeight());
+            int width = (int) DeviceInfo.toDp(getWidth(), getContext());
+            int height = (int) DeviceInfo.toDp(getHeight(), getContext());
             int x = (int) getX();
             int y = (int) getY();
             JSONObject sizeJson = new JSONObject();
@@ -102,7 +101,7 @@ public class MraidView extends WebView {
             sizeJson.put("height", height);
             evaluateJs("mraid.setDefaultPosition(" + sizeJson + ");");
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -119,7 +118,7 @@ public class MraidView extends WebView {
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         int statusBarHeight = rectangle.top;
         int titleBarHeight = window.findViewById(Window.ID_ANDROID_CONTENT).getTop() - statusBarHeight;
-        Logger.debug("StatusBar Height= " + statusBarHeight + " , TitleBar Height = " + titleBarHeight);
+        Logger.logInfo("StatusBar Height= " + statusBarHeight + " , TitleBar Height = " + titleBarHeight);
         return statusBarHeight + titleBarHeight;
     }
 
@@ -128,8 +127,8 @@ public class MraidView extends WebView {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int sreenWidth = displayMetrics.widthPixels;
             int sreenHeight = displayMetrics.heightPixels;
-            int width = DisplayUtil.pxToDp(getContext(), sreenWidth);
-            int height = DisplayUtil.pxToDp(getContext(), sreenHeight - getTokenSize());
+            int width = (int) DeviceInfo.toDp(sreenWidth, getContext());
+            int height = (int) DeviceInfo.toDp(sreenHeight - getTokenSize(), getContext());
             JSONObject maxSizeJson = new JSONObject();
             maxSizeJson.put("width", width);
             maxSizeJson.put("height", height);
@@ -145,8 +144,8 @@ public class MraidView extends WebView {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             int screenWidth = displayMetrics.widthPixels;
             int screenHeight = displayMetrics.heightPixels;
-            int width = DisplayUtil.pxToDp(getContext(), screenWidth);
-            int height = DisplayUtil.pxToDp(getContext(), screenHeight);
+            int width = (int) DeviceInfo.toDp(screenWidth, getContext());
+            int height = (int) DeviceInfo.toDp(screenHeight, getContext());
             JSONObject screenSizeDetails = new JSONObject();
             screenSizeDetails.put("width", width);
             screenSizeDetails.put("height", height);
@@ -233,7 +232,7 @@ public class MraidView extends WebView {
             @Override
             @android.webkit.JavascriptInterface
             public void printJSLog(String message) {
-                Logger.debug(message);
+                Logger.logInfo(message);
             }
 
             @Override
@@ -341,7 +340,7 @@ public class MraidView extends WebView {
                 super.onPageFinished(view, url);
                 if (pageLoaded.compareAndSet(false, true)) {
                     listener.onFullyLoaded();
-                    Logger.debug("MRAID page load finished: " + url);
+                    Logger.logInfo("MRAID page load finished: " + url);
                     setState("default");
                     fireEvent("ready");
                     listener.setUseCustomClose(true);
@@ -351,7 +350,7 @@ public class MraidView extends WebView {
 
             @Override
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
-                Logger.debug("MRAID page load started: " + url);
+                Logger.logInfo("MRAID page load started: " + url);
                 super.onPageStarted(view, url, favicon);
                 injectMraidScript();
             }
@@ -365,7 +364,7 @@ public class MraidView extends WebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.debug("MRAID shouldOverrideUrlLoading: " + url);
+                Logger.logInfo("MRAID shouldOverrideUrlLoading: " + url);
                 // Sanity check
                 if (url == null) {
                     return true;
@@ -395,7 +394,7 @@ public class MraidView extends WebView {
         return state;
     }
 
-    WebChromeClient getWebChromeClient() {
+    WebChromeClient getMraidWebChromeClient() {
         return new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
@@ -405,13 +404,13 @@ public class MraidView extends WebView {
                             if (consoleMessage.message().contains("mraid is not defined")) {
                                 injectMraidScript();
                             } else {
-                                Logger.log("Source: " + consoleMessage.sourceId() + ", line: "
+                                Logger.logMessage("Source: " + consoleMessage.sourceId() + ", line: "
                                         + consoleMessage.lineNumber() + ", message: " + consoleMessage.message());
                             }
                         }
                         return true;
                     default:
-                        Logger.log(consoleMessage.message());
+                        Logger.logMessage(consoleMessage.message());
                         return true;
                 }
             }
@@ -462,7 +461,7 @@ public class MraidView extends WebView {
     }
 
     public void setExpandProperties(String properties) {
-        expandProperties.setProperties(properties);
+        expandProperties.parseProperties(properties);
     }
 
     public void setState(String state) {
@@ -509,7 +508,7 @@ public class MraidView extends WebView {
             sizeJson.put("height", height);
             evaluateJs("mraid.setCurrentPosition(" + sizeJson + ");");
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logThrowable(e);
         }
     }
 
@@ -551,7 +550,7 @@ public class MraidView extends WebView {
                     }
                 }
             } catch (URISyntaxException e) {
-                Logger.error(e);
+                Logger.logThrowable(e);
             }
         }
         return url;
@@ -598,7 +597,7 @@ public class MraidView extends WebView {
                         loadUrl("javascript:" + script);
                     }
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.logThrowable(e);
                 }
             }
         });

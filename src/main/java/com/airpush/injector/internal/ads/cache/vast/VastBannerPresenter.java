@@ -7,7 +7,7 @@ import android.os.Looper;
 import ad.loading.AdLoader;
 import ad.loading.AdPresenter;
 import ad.util.ScreenState;
-import app.ads.AdContainer;
+import app.ads.AttachAwareLayout;
 import app.ads.Logger;
 import app.statistics.queue.StatisticsManager;
 import com.airpush.injector.internal.ads.vast.player.VideoAdView;
@@ -26,7 +26,7 @@ public class VastBannerPresenter extends AdPresenter<VastAdLayout, VastAdConfig>
     private Runnable tickRunnable;
     private Handler tickHandler;
 
-    public VastBannerPresenter(AdContainer container, VastAdLayout view, VastAdConfig creativeConfig,
+    public VastBannerPresenter(AttachAwareLayout container, VastAdLayout view, VastAdConfig creativeConfig,
                                AdLoader.AdLoaderListener listener) {
         super(container, view, creativeConfig, listener);
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -93,7 +93,7 @@ public class VastBannerPresenter extends AdPresenter<VastAdLayout, VastAdConfig>
         getCreative().putExtra("impression", 1);
         if(getListener().onFullyLoaded()) {
             StatisticsManager.getInstance();
-            getCreative().getSettings().getTrackers();
+            getCreative().getPlayer().getTrackers();
             throw null;
         }
         return true;

@@ -12,4 +12,10 @@ public class VastTrackers implements Serializable {
     public StatisticsEvent[] getTrackers() {
         return null;
     }
+
+    /**
+     * Loads nothing.
+     */
+    public void load() {
+    }
 }

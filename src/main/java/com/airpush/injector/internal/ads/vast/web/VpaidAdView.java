@@ -2,7 +2,7 @@ package com.airpush.injector.internal.ads.vast.web;
 
 import android.widget.RelativeLayout;
 
-import ad.sdk.core.ads.common.util.DisplayUtils;
+import ad.util.ViewUtils;
 
 import com.airpush.injector.internal.ads.cache.vast.VastAdLayout;
 import com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter;
@@ -33,7 +33,7 @@ public class VpaidAdView extends VastAdLayout {
 		// -1 is RelativeLayout.TRUE, so this aligns the text to the parent's right edge.
 		progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		// 77 dp from the right edge, converted to pixels for this display.
-		progressParams.rightMargin = DisplayUtils.dpToPx(getContext(), 77);
+		progressParams.rightMargin = ViewUtils.dpToPx(getContext(), 77);
 		progressParams.topMargin = (int) (3 * this.density);
 		return progressParams;
 	}

@@ -7,12 +7,12 @@ import android.view.View;
 import ad.loading.AdLoader;
 import ad.loading.AdPresenter;
 import ad.util.ScreenState;
-import sdk.ads.shared.core.common.AdClickHandler;
-import app.ads.AdContainer;
+import ad.sdk.lib.core.common.AdClickHandler;
+import app.ads.AttachAwareLayout;
 import app.ads.Logger;
 import app.statistics.queue.StatisticsEvent;
 import app.statistics.queue.StatisticsManager;
-import com.airpush.injector.internal.ads.result.AdResult;
+import com.airpush.injector.internal.ads.action.AdResult;
 import com.airpush.injector.internal.ads.mraid.AdConfig;
 
 /**
@@ -26,7 +26,7 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
      * cancel them all in one call.
      */
     private Handler handler;
-    public InlineAdPresenter(AdContainer container, InlineAdView view, AdConfig creativeConfig,
+    public InlineAdPresenter(AttachAwareLayout container, InlineAdView view, AdConfig creativeConfig,
                              AdLoader.AdLoaderListener listener){
         super(container, view, creativeConfig, listener);
         this.handler = new Handler(Looper.getMainLooper());
@@ -64,7 +64,7 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
         getView().setListener(new InlineAdView.Listener() {
             @Override
             public void onClick(AdResult adResult) {
-                AdClickHandler.handleClick(getContainer().getContext(), adResult);
+                AdClickHandler.handleAction(getContainer().getContext(), adResult);
 
                 // Teardown is posted, so it runs on a later main-loop turn rather than inside this
                 // click callback.

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import ad.loading.AdShower;
 import ad.loading.FullScreenListener;
-import sdk.ads.shared.core.common.ActivityAdContainer;
+import app.ads.AdContainer;
 import app.ads.Logger;
 import app.controller.ControllerActivity;
 import ads.view.RichMediaAdView;
@@ -46,7 +46,7 @@ public class InterstitialActivityCallbacks implements ControllerActivity.Control
             Show the creative in the Activity.
          */
         AdShower adShower = new RichMediaAdView(activity);
-        adShower.show(new ActivityAdContainer(activity), adConfig, new FullScreenListener() {
+        adShower.show(new AdContainer(activity), adConfig, new FullScreenListener() {
 
             @Override
             public boolean onFullyLoaded() {

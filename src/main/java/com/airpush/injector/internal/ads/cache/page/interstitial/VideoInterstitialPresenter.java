@@ -9,12 +9,12 @@ import android.widget.VideoView;
 
 import ad.loading.AdLoader;
 import ad.loading.AdPresenter;
-import sdk.ads.shared.core.common.AdClickHandler;
-import app.ads.AdContainer;
+import ad.sdk.lib.core.common.AdClickHandler;
+import app.ads.AttachAwareLayout;
 import app.ads.Logger;
 import app.statistics.queue.StatisticsEvent;
 import app.statistics.queue.StatisticsManager;
-import com.airpush.injector.internal.ads.result.AdResult;
+import com.airpush.injector.internal.ads.action.AdResult;
 import com.airpush.injector.internal.ads.mraid.AdConfig;
 import com.airpush.injector.internal.ads.mraid.CloseButtonLayout;
 
@@ -25,7 +25,7 @@ import com.airpush.injector.internal.ads.mraid.CloseButtonLayout;
 public class VideoInterstitialPresenter extends AdPresenter<InterstitialVideoView, AdConfig> {
 
 
-    public VideoInterstitialPresenter(AdContainer container, InterstitialVideoView view,
+    public VideoInterstitialPresenter(AttachAwareLayout container, InterstitialVideoView view,
                                       AdConfig creativeConfig, AdLoader.AdLoaderListener listener) {
         super(container, view, creativeConfig, listener);
     }
@@ -84,7 +84,7 @@ public class VideoInterstitialPresenter extends AdPresenter<InterstitialVideoVie
 
             @Override
             public void onClick(AdResult adResult) {
-                AdClickHandler.handleClick(getContainer().getContext(), adResult);
+                AdClickHandler.handleAction(getContainer().getContext(), adResult);
                 getListener().onClick();
             }
 

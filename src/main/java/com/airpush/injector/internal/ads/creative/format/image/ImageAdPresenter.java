@@ -125,7 +125,7 @@ public class ImageAdPresenter extends AdPresenter<ImageAdView, ImageCreative> {
         }
 
         showFadeIn();
-        getContainer().setDisplayMode(1);
+        getContainer().show2(1);
 
         // Impression trackers fire only when the listener reports the ad as fully loaded.
         if (getListener().onFullyLoaded()) {

@@ -44,6 +44,10 @@ public class ImageCreative extends AdCreative {
     public ImageCreative() {
     }
 
+    public Class<? extends ImageCreativeParser> getParser() {
+        return ImageCreativeParser.class;
+    }
+
     @Override
     public boolean isRenderable() {
         return loaded;

@@ -48,7 +48,7 @@ public class InteractiveAdPresenter extends AdPresenter<InteractiveAdView, Inter
 
     @Override
     public boolean isShown() {
-        getContainer().setDisplayMode(0);
+        getContainer().show2(0);
 
         getView().setEventsListener(new InteractiveAdView.EventsListener() {
             @Override
@@ -73,7 +73,7 @@ public class InteractiveAdPresenter extends AdPresenter<InteractiveAdView, Inter
                 // Extra listener event only for these two ad ids. getListener() may return null
                 // when the creative has no listener URL.
                 if ("ABS".equals(getCreative().getAdId()) || "ABL".equals(getCreative().getAdId())) {
-                    StatisticsManager.getInstance().addEvent(getCreative().getListener());
+                    StatisticsManager.getInstance().addEvents(getCreative().getListener());
                 }
             }
 

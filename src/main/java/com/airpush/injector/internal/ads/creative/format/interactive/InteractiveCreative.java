@@ -16,6 +16,11 @@ public class InteractiveCreative extends ImageCreative {
 
 
     @Override
+    public Class<? extends InteractiveCreativeParser> getParser() {
+        return InteractiveCreativeParser.class;
+    }
+
+    @Override
     public boolean isRenderable() {
         return loaded;
     }

@@ -13,6 +13,11 @@ public class VideoCreative extends ImageCreative {
     private int autoCloseDelay2;
 
     @Override
+    public Class<? extends VideoCreativeParser> getParser() {
+        return VideoCreativeParser.class;
+    }
+
+    @Override
     public boolean isRenderable() {
         return loaded;
     }

@@ -1,0 +1,11 @@
+package error;
+
+public class NetworkException extends SdkException {
+
+    public NetworkException() {
+    }
+
+    public NetworkException(String message) {
+        super(message);
+    }
+}

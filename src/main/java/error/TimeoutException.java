@@ -1,0 +1,11 @@
+package error;
+
+public class TimeoutException extends SdkException {
+
+    public TimeoutException() {
+    }
+
+    public TimeoutException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package lib.dialogs.ui;
+
+public enum Alignment {
+    START, CENTER, END
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AdMob SDK, the host that loads the mediation adapter: only what the adapter
+ * calls, so that it compiles and runs here.
+ */
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+public interface CustomEventBanner {
+
+    void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter,
+                         AdSize size, MediationAdRequest mediationAdRequest, Bundle customEventExtras);
+}

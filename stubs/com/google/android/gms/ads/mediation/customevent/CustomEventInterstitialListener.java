@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the AdMob SDK, the host that loads the mediation adapter: only what the adapter
+ * calls, so that it compiles and runs here.
+ */
+package com.google.android.gms.ads.mediation.customevent;
+
+public interface CustomEventInterstitialListener {
+
+    /** Loaded. */
+    void X();
+
+    void onAdFailedToLoad(int errorCode);
+
+    /** Clicked. */
+    void a();
+
+    /** Opened. */
+    void e();
+
+    /** Left the application. */
+    void g();
+
+    /** Closed. */
+    void h();
+}
