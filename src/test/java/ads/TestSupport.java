@@ -1,6 +1,14 @@
 package ads;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -22,6 +30,21 @@ public final class TestSupport {
         field(data.db.DbHelper.class, "instance").set(null, null);
         field(app.statistics.queue.StatisticsManager.class, "instance").set(null, null);
         field(ad.util.ScreenState.class, "instance").set(null, null);
+        deviceLikeAPhone(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * What a real device has and Robolectric leaves out: an ANDROID_ID and a named Wi-Fi network.
+     */
+    private static void deviceLikeAPhone(Context context) throws Exception {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID,
+                "9774d56d682e549c");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        field(NetworkInfo.class, "mTypeName").set(wifi, "WIFI");
+        ConnectivityManager connectivity =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
     }
 
     /**

@@ -67,21 +67,22 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
                 AdClickHandler.handleAction(getContainer().getContext(), adResult);
 
                 // Teardown is posted, so it runs on a later main-loop turn rather than inside this
-                // click callback.
+                // click callback. The next-ad timer is posted after it, since destroy() clears
+                // every timer.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         destroy();
+                        // Timeout is in seconds. The 1000L keeps the product in long, e.g. 5
+                        // gives 5000 ms.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getListener().onShow();
+                            }
+                        }, getCreative().getTimeout()*1000L);
                     }
                 });
-                // Timeout is in seconds. The 1000L keeps the product in long, e.g. 5 gives 5000
-                // ms.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        getListener().onShow();
-                    }
-                }, getCreative().getTimeout()*1000L);
                 getListener().onClick();
             }
 
@@ -91,14 +92,14 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
                     @Override
                     public void run() {
                         destroy();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getListener().onShow();
+                            }
+                        }, getCreative().getDelay()*1000L);
                     }
                 });
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        getListener().onShow();
-                    }
-                }, getCreative().getDelay()*1000L);
 
                 getListener().onClose();
             }

@@ -1,0 +1,240 @@
+package ads.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import ad.loading.FullScreenListener;
+import ad.loading.RequestRunner;
+import ad.response.parse.CreativeResult;
+import ad.response.parse.DelayResult;
+import ads.AdsManager;
+import ads.TestSupport;
+import app.ads.AdContainer;
+import com.airpush.injector.internal.ads.creative.format.image.ImageAdView;
+import error.NetworkException;
+import error.ResponseException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stub.server.StubAdServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InAppAdViewTest {
+
+    private StubAdServer server;
+    private Activity activity;
+    private AdContainer container;
+    private final List<String> events = new ArrayList<>();
+    private final AtomicReference<Object> result = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSdk();
+        server = StubAdServer.start();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        controller.windowFocusChanged(true);
+        activity = controller.get();
+        AdsManager.initialize(activity, "app-1", "key-1");
+        container = new AdContainer(activity);
+        activity.setContentView(container);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void imageBannerShowsTracksImpressionAndClickThenLoadsTheNext() throws Exception {
+        show(1);
+        ImageAdView view = find(container, ImageAdView.class);
+        assertNotNull(view.getBackground() == null ? ((android.widget.ImageView) view.getChildAt(0)).getDrawable() : null);
+        assertEquals("320", server.lastAdParams().get("cWidth"));
+        assertEquals("inappad", server.lastAdParams().get("banner_type"));
+        assertEquals("app-1", server.lastAdParams().get("appId"));
+        awaitRequest("POST /track/impression");
+        awaitRequest("GET /track/imp3p");
+
+        view.performClick();
+        Intent landing = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertEquals(server.baseUrl() + "/landing/image", landing.getDataString());
+        assertTrue((landing.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("click", events.get(0));
+        awaitRequest("POST /track/click");
+        awaitRequest("GET /track/click3p");
+        assertNextAdLoadedAfter(2);
+    }
+
+    @Test
+    public void videoBannerPlaysAndItsCloseButtonClosesIt() throws Exception {
+        show(3);
+        awaitRequest("POST /track/impression");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Button close = find(container, Button.class);
+        assertEquals("Close", close.getText().toString());
+        android.widget.VideoView video = find(container, android.widget.VideoView.class);
+        assertEquals(server.baseUrl() + "/video/ad.mp4",
+                shadowOf(video).getVideoURIString());
+        close.performClick();
+        assertEquals("close", events.get(0));
+        assertNextAdLoadedAfter(2);
+    }
+
+    @Test
+    public void interactiveBannerReportsShowAndClickFromItsPage() throws Exception {
+        show(5);
+        WebView page = find(container, WebView.class);
+        assertEquals(server.baseUrl() + "/playable/index.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        awaitRequest("POST /track/impression");
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://shop.example/item");
+        Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("https://shop.example/item", opened.getDataString());
+        assertEquals("click", events.get(0));
+        awaitRequest("POST /track/click");
+        assertNextAdLoadedAfter(2);
+    }
+
+    @Test
+    public void mraidBannerShowsWhenItsPageLoadsAndClosesFromTheBridge() throws Exception {
+        show(8);
+        WebView page = find(container, WebView.class);
+        assertEquals(server.baseUrl() + "/mraid/banner.html", shadowOf(page).getLastLoadedUrl());
+        View inline = (View) page.getParent();
+        assertEquals(View.GONE, inline.getVisibility());
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, inline.getVisibility());
+        awaitRequest("POST /track/event?e=90");
+
+        Object bridge = shadowOf(page).getJavascriptInterface("native_js");
+        java.lang.reflect.Method close = bridge.getClass().getMethod("close");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        assertEquals("close", events.get(0));
+        assertNextAdLoadedAfter(2);
+    }
+
+    @Test
+    public void delayAnswerReachesOnDelay() throws Exception {
+        server.answerNext(200, "{\"delay\": 30}");
+        load(new InAppAdView(activity, 50, 320));
+        assertTrue(result.get() instanceof DelayResult);
+    }
+
+    @Test
+    public void emptyAnswerIsNoFill() throws Exception {
+        server.answerNext(200, "{}");
+        load(new InAppAdView(activity, 50, 320));
+        assertTrue(result.get() instanceof ResponseException);
+        assertEquals("No fill", ((Exception) result.get()).getMessage());
+    }
+
+    @Test
+    public void statusOtherThan200IsANetworkError() throws Exception {
+        server.answerNext(503, "");
+        load(new InAppAdView(activity, 50, 320));
+        assertTrue(result.get() instanceof NetworkException);
+    }
+
+    @Test
+    public void sizeIsSentOnlyFrom300x50Up() throws Exception {
+        load(new InAppAdView(activity, 49, 320));
+        assertNull(server.lastAdParams().get("cHeight"));
+        result.set(null);
+        load(new InAppAdView(activity, 50, 300));
+        assertEquals("50", server.lastAdParams().get("cHeight"));
+        assertEquals("300", server.lastAdParams().get("cWidth"));
+    }
+
+    private InAppAdView show(int creativeType) throws Exception {
+        server.choose("inappad", creativeType);
+        InAppAdView adView = new InAppAdView(activity, 50, 320);
+        load(adView);
+        CreativeResult creative = (CreativeResult) result.get();
+        assertEquals(creativeType, creative.getCreativeType());
+        assertTrue(adView.show(container, creative, new FullScreenListener() {
+            @Override public boolean onFullyLoaded() {
+                return true;
+            }
+
+            @Override public void onClick() {
+                events.add("click");
+            }
+
+            @Override public void onClose() {
+                events.add("close");
+            }
+
+            @Override public void onError(Exception exception) {
+                events.add("error " + exception);
+            }
+        }));
+        return adView;
+    }
+
+    private void load(InAppAdView adView) throws Exception {
+        adView.load(new RequestRunner.RequestCallback() {
+            @Override public void onCreative(CreativeResult creative) {
+                result.set(creative);
+            }
+
+            @Override public void onError(Exception error) {
+                result.set(error);
+            }
+
+            @Override public void onDelay(DelayResult delayResult) {
+                result.set(delayResult);
+            }
+        });
+        TestSupport.await(() -> result.get() != null);
+    }
+
+    private void assertNextAdLoadedAfter(int seconds) throws Exception {
+        server.lastAdParams().clear();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 - 1));
+        assertFalse(server.lastAdParams().containsKey("banner_type"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        TestSupport.await(() -> server.lastAdParams().containsKey("banner_type"));
+    }
+
+    private void awaitRequest(String request) throws Exception {
+        TestSupport.await(() -> server.requests().contains(request));
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
