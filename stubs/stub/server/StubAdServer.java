@@ -91,7 +91,7 @@ public class StubAdServer {
     }
 
     /**
-     * "METHOD path?query" of every request but the ad calls and images, in arrival order.
+     * "METHOD path?query" of every request but the ad calls, in arrival order.
      */
     public List<String> requests() {
         synchronized (requests) {
