@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.StubAdServer;
 
+import static ads.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,7 +71,10 @@ public class InAppAdViewTest {
     public void imageBannerShowsTracksImpressionAndClickThenLoadsTheNext() throws Exception {
         show(1);
         ImageAdView view = find(container, ImageAdView.class);
-        assertNotNull(view.getBackground() == null ? ((android.widget.ImageView) view.getChildAt(0)).getDrawable() : null);
+        assertNotNull(((android.widget.ImageView) view.getChildAt(0)).getDrawable());
+        assertFalse(view.isEnabled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(view.isEnabled());
         assertEquals("320", server.lastAdParams().get("cWidth"));
         assertEquals("inappad", server.lastAdParams().get("banner_type"));
         assertEquals("app-1", server.lastAdParams().get("appId"));
@@ -225,16 +229,5 @@ public class InAppAdViewTest {
 
     private void awaitRequest(String request) throws Exception {
         TestSupport.await(() -> server.requests().contains(request));
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

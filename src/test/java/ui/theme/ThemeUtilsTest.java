@@ -83,12 +83,17 @@ public class ThemeUtilsTest {
     }
 
     @Test
-    public void typefacesLoadOnceAndMissingOnesAreNotCached() {
+    public void typefacesLoadOnceAndMissingOnesAreNotCached() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertNotNull(TypefaceCache.getTypeface(app, "DejaVuSans-ExtraLight.ttf"));
         assertSame(TypefaceCache.getTypeface(app, "DejaVuSans-ExtraLight.ttf"),
                 TypefaceCache.getTypeface(app, "DejaVuSans-ExtraLight.ttf"));
         assertNull(TypefaceCache.getTypeface(app, "missing.ttf"));
-        assertNull(TypefaceCache.getTypeface(app, "missing.ttf"));
+        java.lang.reflect.Field cache = TypefaceCache.class.getDeclaredField("typefaces");
+        cache.setAccessible(true);
+        android.support.v4.util.SimpleArrayMap<?, ?> typefaces =
+                (android.support.v4.util.SimpleArrayMap<?, ?>) cache.get(null);
+        assertTrue(typefaces.containsKey("DejaVuSans-ExtraLight.ttf"));
+        assertFalse(typefaces.containsKey("missing.ttf"));
     }
 }

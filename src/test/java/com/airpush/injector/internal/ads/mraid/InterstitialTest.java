@@ -38,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.StubAdServer;
 
+import static ads.TestSupport.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,7 +144,7 @@ public class InterstitialTest {
     @Test
     public void bridgeLaysOutTheAd() throws Exception {
         start(load());
-        ImageView close = InterstitialTest.find(activity.getWindow().getDecorView(), ImageView.class);
+        ImageView close = find(activity.getWindow().getDecorView(), ImageView.class);
         assertEquals(View.VISIBLE, close.getVisibility());
         bridge.useCustomClose(true);
         assertEquals(View.GONE, close.getVisibility());
@@ -223,16 +224,5 @@ public class InterstitialTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
