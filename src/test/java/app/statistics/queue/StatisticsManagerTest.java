@@ -60,7 +60,7 @@ public class StatisticsManagerTest {
             final int sent = attempt;
             TestSupport.await(() -> server.requests().size() == sent);
             TestSupport.await(() -> queue.getNext().getAttempts() == sent);
-            Thread.sleep(200);
+            awaitRetryScheduled();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         }
         TestSupport.await(() -> queue.getNext() == null);
@@ -75,15 +75,20 @@ public class StatisticsManagerTest {
         closed.close();
 
         StatisticsManager.getInstance().addEvents(StatisticsEvent.getEvent(server.baseUrl() + "/track/later"));
-        Thread.sleep(500);
+        awaitRetryScheduled();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        Thread.sleep(300);
+        awaitRetryScheduled();
         assertEquals(List.of(), server.requests());
         assertEquals(0, queue.getNext().getAttempts());
 
         System.setProperty("ads.online.port", onlinePort);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         TestSupport.await(() -> server.requests().contains("GET /track/later"));
+    }
+
+    private static void awaitRetryScheduled() throws Exception {
+        TestSupport.await(() -> !Duration.ZERO.equals(
+                shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime()));
     }
 
     @Test
