@@ -78,6 +78,8 @@ public class InAppAdViewTest {
         assertEquals("320", server.lastAdParams().get("cWidth"));
         assertEquals("inappad", server.lastAdParams().get("banner_type"));
         assertEquals("app-1", server.lastAdParams().get("appId"));
+        assertEquals(android.os.Build.MODEL, server.lastAdParams().get("model"));
+        assertTrue(server.lastAdParams().get("supports").contains("\"inlineVideo\":true"));
         awaitRequest("POST /track/impression");
         awaitRequest("GET /track/imp3p");
 
