@@ -177,7 +177,7 @@ public class InAppAdViewTest {
         assertEquals("300", server.lastAdParams().get("cWidth"));
     }
 
-    private InAppAdView show(int creativeType) throws Exception {
+    private void show(int creativeType) throws Exception {
         server.choose("inappad", creativeType);
         InAppAdView adView = new InAppAdView(activity, 50, 320);
         load(adView);
@@ -200,7 +200,6 @@ public class InAppAdViewTest {
                 events.add("error " + exception);
             }
         }));
-        return adView;
     }
 
     private void load(InAppAdView adView) throws Exception {
