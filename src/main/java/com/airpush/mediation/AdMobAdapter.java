@@ -49,14 +49,15 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
         ctx = context;
         final String apiKey;
         final String appId;
-        // Both keys are required: getString throws on a missing key, and the request then only
-        // logs a warning and returns.
+        // Both keys are required: getString throws on a missing key, and the request then logs a
+        // warning and reports a load failure.
         try {
             JSONObject json = new JSONObject(params);
             apiKey = getApiKeyFromJson(json);
             appId = getAppIdFromJson(json);
         }catch(JSONException ex){
             Logger.logWarning("Wrong ExampleAds request params: " + params);
+            customEventBannerListener.onAdFailedToLoad(0);
             return;
         }
         // hand the keys to the SDK's private setCredentials(String, String)
@@ -143,6 +144,7 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
             appId = getAppIdFromJson(json);
         }catch(JSONException ex){
             Logger.logWarning("Wrong ExampleAds request params: " + params);
+            customEventInterstitialListener.onAdFailedToLoad(0);
             return;
         }
         // hand the keys to the SDK's private setCredentials(String, String)

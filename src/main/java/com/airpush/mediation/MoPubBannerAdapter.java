@@ -30,9 +30,10 @@ public class MoPubBannerAdapter extends CustomEventBanner {
         final String apiKey = serverExtras.get("apiKey");
         final String appId = serverExtras.get("appId");
 
-        // Missing or empty keys only log a warning and return, with no failure callback.
+        // Missing or empty keys log a warning and fail the banner.
         if(apiKey == null || apiKey.isEmpty() || appId == null || appId.isEmpty()){
             Logger.logWarning("Wrong ExampleAds request params: " + serverExtras.toString());
+            customEventBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             return;
         }
 

@@ -76,9 +76,10 @@ public class MediationTest {
         new AdMobAdapter().requestBannerAd(app, adMobBanner(), "{\"appId\":\"app-1\"}", null, null, null);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(calls.isEmpty());
+        assertEquals(List.of("failed 0"), calls);
         assertNull(server.lastAdParams().get("banner_type"));
 
+        calls.clear();
         server.answerNext(200, "{}");
         new AdMobAdapter().requestBannerAd(app, adMobBanner(), KEYS, null, null, null);
         TestSupport.await(() -> !calls.isEmpty());
@@ -129,9 +130,10 @@ public class MediationTest {
     public void moPubBannerErrors() throws Exception {
         new MoPubBannerAdapter().loadBanner(app, moPubBanner(), new HashMap<String, Object>(),
                 new HashMap<String, String>());
-        assertTrue(calls.isEmpty());
+        assertEquals(List.of("failed ADAPTER_CONFIGURATION_ERROR"), calls);
         assertTrue(!AdsManager.isInitialized());
 
+        calls.clear();
         server.answerNext(500, "");
         new MoPubBannerAdapter().loadBanner(app, moPubBanner(), new HashMap<String, Object>(), moPubKeys());
         TestSupport.await(() -> !calls.isEmpty());
