@@ -76,6 +76,11 @@ public class AdsManagerTest {
                 .requestedPermissions = new String[] {Manifest.permission.INTERNET};
         TestSupport.resetSdk();
         assertIntegrationError();
+
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .requestedPermissions = null;
+        TestSupport.resetSdk();
+        assertIntegrationError();
     }
 
     @Test

@@ -109,6 +109,8 @@ public abstract class AdShower extends AdLoader {
             return true;
         } catch (Exception e) {
             Logger.reportException(e);
+            // Nothing was shown, so the claim is released for the next show.
+            showing.set(false);
             listener.onError(e);
             return false;
         }
@@ -146,14 +148,18 @@ public abstract class AdShower extends AdLoader {
 
     /**
      * Polls every 10000 ms on the main thread while the container is attached. When detached, it
-     * checks once on re-attach and then resumes polling. Readiness is the only stop condition.
+     * checks once on re-attach and then resumes polling. Readiness, a hide or a newer show stops it.
      */
     private void scheduleRetry() {
         Logger.logInfo("Waiting for suitable conditions to show");
+        final AdPresenter polled = presenter;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!showing.get() || presenter != polled) {
+                    return;
+                }
                 if (presenter.isReady()) {
                     presenter.isShown();
                 } else {

@@ -39,7 +39,7 @@ public class PermissionChecker {
                 return false;
         } catch (Exception ex) {
             Logger.logThrowable(ex);
-            return true;
+            return false;
         }
         return true;
     }

@@ -15,6 +15,7 @@ import ads.AdsManager;
 import ads.TestSupport;
 import app.ads.AdContainer;
 import com.airpush.injector.internal.ads.creative.format.image.ImageAdView;
+import com.airpush.injector.internal.ads.mraid.AdConfig;
 import error.NetworkException;
 import error.ResponseException;
 
@@ -177,30 +178,47 @@ public class InAppAdViewTest {
         assertEquals("300", server.lastAdParams().get("cWidth"));
     }
 
+    @Test
+    public void aFailedShowLeavesTheViewFreeForTheNextAd() throws Exception {
+        InAppAdView adView = new InAppAdView(activity, 50, 320);
+        assertFalse(adView.show(container, new AdConfig() {
+            @Override public int getCreativeType() {
+                return 9;
+            }
+        }, listener));
+        assertTrue(events.get(0).contains("Received not supported creative"));
+        server.choose("inappad", 1);
+        load(adView);
+        assertTrue(adView.show(container, (CreativeResult) result.get(), listener));
+        assertNotNull(find(container, ImageAdView.class));
+    }
+
     private void show(int creativeType) throws Exception {
         server.choose("inappad", creativeType);
         InAppAdView adView = new InAppAdView(activity, 50, 320);
         load(adView);
         CreativeResult creative = (CreativeResult) result.get();
         assertEquals(creativeType, creative.getCreativeType());
-        assertTrue(adView.show(container, creative, new FullScreenListener() {
-            @Override public boolean onFullyLoaded() {
-                return true;
-            }
-
-            @Override public void onClick() {
-                events.add("click");
-            }
-
-            @Override public void onClose() {
-                events.add("close");
-            }
-
-            @Override public void onError(Exception exception) {
-                events.add("error " + exception);
-            }
-        }));
+        assertTrue(adView.show(container, creative, listener));
     }
+
+    private final FullScreenListener listener = new FullScreenListener() {
+        @Override public boolean onFullyLoaded() {
+            return true;
+        }
+
+        @Override public void onClick() {
+            events.add("click");
+        }
+
+        @Override public void onClose() {
+            events.add("close");
+        }
+
+        @Override public void onError(Exception exception) {
+            events.add("error " + exception);
+        }
+    };
 
     private void load(InAppAdView adView) throws Exception {
         adView.load(new RequestRunner.RequestCallback() {

@@ -65,7 +65,8 @@ public class DeviceInfo {
     /**
      * Looks up the Play services advertising client by reflection, so it runs whether or not that
      * library is on the classpath. Any failure (class missing, service unavailable, a call on the
-     * main thread) returns the CipherUtil.md5 value built from Build.SERIAL instead.
+     * main thread) returns the CipherUtil.md5 value built from Build.SERIAL instead. The value
+     * returned is kept as the current advertisingId that saveOptOut stores.
      */
     static String fetchAdvertisingId(Context context) {
         try {
@@ -79,9 +80,9 @@ public class DeviceInfo {
             String adId = (String) getId.invoke(advertisingIdInfo);
             // Only a real advertising ID reaches this hook; the fallback value never does.
             onAdvertisingIdReady(adId);
-            return adId;
+            return advertisingId = adId;
         } catch (Exception e) {
-            return CipherUtil.md5(Build.SERIAL, "NOT-FOUND");
+            return advertisingId = CipherUtil.md5(Build.SERIAL, "NOT-FOUND");
         }
     }
 
@@ -623,7 +624,7 @@ public class DeviceInfo {
     final static String md5(String plainText) {
         try {
             MessageDigest mdEnc = MessageDigest.getInstance("MD5");
-            mdEnc.update(plainText.getBytes(), 0, plainText.length());
+            mdEnc.update(plainText.getBytes());
             String md5 = String.format("%032x", new BigInteger(1, mdEnc.digest()));
             return md5;
         } catch (NoSuchAlgorithmException e) {

@@ -20,6 +20,7 @@ public final class HttpCommunicator implements StatisticsCommunicator {
 
         URL aURL = new URL(event.getUrl());
         HttpURLConnection connection = (HttpURLConnection) aURL.openConnection();
+        int responseCode = -1;
 
         try {
             connection.setRequestProperty("Accept-Charset", "UTF-8");
@@ -27,7 +28,8 @@ public final class HttpCommunicator implements StatisticsCommunicator {
             connection.addRequestProperty("User-Agent", userAgent);
             connection.setRequestMethod(event.getMethod());
             connection.setUseCaches(false);
-            connection.setDoOutput(true);
+            // Output is enabled only for a body, since it turns a GET into a POST.
+            connection.setDoOutput(event.getBody() != null && event.getBody().length > 0);
             // Connect and read timeouts are 5000 ms each.
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
@@ -38,18 +40,21 @@ public final class HttpCommunicator implements StatisticsCommunicator {
                 connection.getOutputStream().write(event.getBody());
                 connection.getOutputStream().close();
             }
-            int responseCode = connection.getResponseCode();
+            responseCode = connection.getResponseCode();
             Logger.logInfo("Statistics eventsend response code: " + responseCode);
 
             // Only exactly 200 counts as success; any other code, including other 2xx codes,
             // counts as a failed attempt.
             return responseCode == 200;
         } finally {
-            connection.disconnect();
-            InputStream inputStream = connection.getInputStream();
+            // The response body is closed before disconnect releases the connection; an error
+            // status has it in the error stream, and no response has none.
+            InputStream inputStream = responseCode < 0 ? null
+                    : responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
             if (inputStream != null) {
                 inputStream.close();
             }
+            connection.disconnect();
         }
     }
 }

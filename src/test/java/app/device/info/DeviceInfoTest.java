@@ -66,5 +66,9 @@ public class DeviceInfoTest {
         assertNull(DeviceInfo.getOptOutStatus(app));
         assertTrue(DeviceInfo.saveOptOut(app, false));
         assertEquals(Boolean.FALSE, DeviceInfo.getOptOutStatus(app));
+
+        new DeviceParamsCollector(app).buildParams(app, "app-1", "key-1");
+        assertTrue(DeviceInfo.saveOptOut(app, true));
+        assertEquals(Boolean.TRUE, DeviceInfo.getOptOutStatus(app));
     }
 }

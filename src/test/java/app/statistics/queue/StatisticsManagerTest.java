@@ -19,6 +19,7 @@ import java.util.List;
 import stub.server.StubAdServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,9 @@ public class StatisticsManagerTest {
         }
         TestSupport.await(() -> queue.getNext() == null);
         assertEquals(3, server.requests().size());
+
+        assertFalse(new HttpCommunicator().send(StatisticsEvent.getEvent(server.baseUrl() + "/fail/y"), "ua"));
+        assertEquals(4, server.requests().size());
     }
 
     @Test
