@@ -76,7 +76,7 @@ public final class TestSupport {
         return null;
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
+    public static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

@@ -147,6 +147,21 @@ public class InAppAdViewTest {
     }
 
     @Test
+    public void mraidBannerClickLoadsTheNextAdAfterItsTimeout() throws Exception {
+        show(8);
+        WebView page = find(container, WebView.class);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getOnTouchListener().onTouch(page,
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        Object bridge = shadowOf(page).getJavascriptInterface("native_js");
+        java.lang.reflect.Method open = bridge.getClass().getMethod("open", String.class);
+        open.setAccessible(true);
+        open.invoke(bridge, "https://shop.example/");
+        assertEquals("click", events.get(0));
+        assertNextAdLoadedAfter(2);
+    }
+
+    @Test
     public void delayAnswerReachesOnDelay() throws Exception {
         server.answerNext(200, "{\"delay\": 30}");
         load(new InAppAdView(activity, 50, 320));

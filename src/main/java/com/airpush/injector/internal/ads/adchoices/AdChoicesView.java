@@ -151,13 +151,16 @@ public class AdChoicesView extends RelativeLayout {
     label.setVisibility(View.VISIBLE);
     if (expandedBackground == null) {
       expandedBackground = createCornerBackground();
-      if (Build.VERSION.SDK_INT >= 16) {
-        setBackground(expandedBackground);
-      } else {
-        setBackgroundDrawable(expandedBackground);
-      }
+    }
+    // collapse() clears the background, so each expansion sets it again.
+    if (Build.VERSION.SDK_INT >= 16) {
+      setBackground(expandedBackground);
+    } else {
+      setBackgroundDrawable(expandedBackground);
     }
 
+    // An earlier expansion's timer would collapse this one early.
+    handler.removeCallbacksAndMessages(null);
     handler.postDelayed(new Runnable() {
       @Override public void run() {
         collapse();

@@ -1,11 +1,14 @@
 package com.airpush.injector.internal.ads.adchoices;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.view.Window;
+
+import app.ads.Logger;
 
 public class AdDialog extends Dialog {
     public AdDialog(@NonNull final Context context) {
@@ -22,7 +25,11 @@ public class AdDialog extends Dialog {
                 // Needed because the context may not be an Activity, and starting an activity from
                 // another context without this flag throws.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.logWarning("No activity handles " + intent);
+                }
             }
 
             @Override

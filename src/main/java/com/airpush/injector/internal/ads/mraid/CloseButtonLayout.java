@@ -38,7 +38,7 @@ public class CloseButtonLayout {
 
             try {
                 JSONObject jsonObject = new JSONObject(properties);
-                this.width = jsonObject.optInt("width", defaultHeight);
+                this.width = jsonObject.optInt("width", defaultWidth);
                 this.height = jsonObject.optInt("height", defaultHeight);
                 this.useCustomClose = jsonObject.optBoolean("useCustomClose", false);
                 this.offsetX = jsonObject.optInt("offsetX");
@@ -123,8 +123,8 @@ public class CloseButtonLayout {
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("height", defaultWidth);
-                jsonObject.put("width", defaultHeight);
+                jsonObject.put("height", defaultHeight);
+                jsonObject.put("width", defaultWidth);
                 jsonObject.put("useCustomClose", useCustomClose);
                 jsonObject.put("isModal", true);
             } catch (JSONException ex) {

@@ -64,7 +64,10 @@ public class MraidView extends WebView {
         } catch (Throwable any)  {
         }
         state = "79";
-        addJavascriptInterface(getJsInterface(), "native_js");
+        // Below API 17 script can reach every public method of the bridge through reflection.
+        if (Build.VERSION.SDK_INT >= 17) {
+            addJavascriptInterface(getJsInterface(), "native_js");
+        }
         expandProperties = new CloseButtonLayout(context);
         configureScrolling();
         configureWebSettings();
@@ -128,7 +131,8 @@ public class MraidView extends WebView {
             int sreenWidth = displayMetrics.widthPixels;
             int sreenHeight = displayMetrics.heightPixels;
             int width = (int) DeviceInfo.toDp(sreenWidth, getContext());
-            int height = (int) DeviceInfo.toDp(sreenHeight - getTokenSize(), getContext());
+            int height = (int) DeviceInfo.toDp(sreenHeight
+                    - (getContext() instanceof Activity ? getTokenSize() : 0), getContext());
             JSONObject maxSizeJson = new JSONObject();
             maxSizeJson.put("width", width);
             maxSizeJson.put("height", height);
@@ -198,7 +202,8 @@ public class MraidView extends WebView {
     MraidBridge getJsInterface() {
         return new MraidBridge() {
             @Override
-            protected void expand() {
+            @android.webkit.JavascriptInterface
+            public void expand() {
                 listener.trackEvent("94"/*Expand*/);
                 listener.onExpand("");
             }
@@ -341,10 +346,10 @@ public class MraidView extends WebView {
                 if (pageLoaded.compareAndSet(false, true)) {
                     listener.onFullyLoaded();
                     Logger.logInfo("MRAID page load finished: " + url);
+                    injectMraidScript();
                     setState("default");
                     fireEvent("ready");
                     listener.setUseCustomClose(true);
-                    injectMraidScript();
                 }
             }
 
@@ -452,12 +457,14 @@ public class MraidView extends WebView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attached = true;
+        updateViewable();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
+        updateViewable();
     }
 
     public void setExpandProperties(String properties) {
@@ -545,8 +552,7 @@ public class MraidView extends WebView {
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse("market://details?id=" + intent.getPackage()));
                     if (marketIntent.resolveActivity(packageManager) != null) {
-                        listener.handleAction(new OpenUrlAction(url));
-                        return ""; // Redirect to play store
+                        return ""; // The caller opens it in the play store
                     }
                 }
             } catch (URISyntaxException e) {

@@ -3,6 +3,9 @@ package com.airpush.injector.internal.ads.mraid;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,6 +26,7 @@ import app.controller.ControllerActivity;
 
 import com.airpush.injector.internal.ads.cache.page.interstitial.InterstitialActivityCallbacks;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,8 +141,28 @@ public class InterstitialTest {
 
         bridge.playVideo(server.baseUrl() + "/video/ad.mp4");
         assertEquals("video/*", nextIntent().getType());
+
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store.example";
+        store.activityInfo.name = "Store";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=app.example")), store);
+        String appLink = "intent://item#Intent;scheme=shop;package=app.example;end";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, appLink);
+        assertEquals(appLink, nextIntent().getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
         idle();
-        assertEquals(List.of(3, 0, 0, 0, 0, 0, 0), codes);
+        assertEquals(List.of(3, 0, 0, 0, 0, 0, 0, 0), codes);
+    }
+
+    @Test
+    public void theScriptHearsOfTheAttachAndReadyComesLast() throws Exception {
+        start(load());
+        assertEquals("mraid.setViewable(true);", shadowOf(page).getLastEvaluatedJavascript());
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        idle();
+        assertEquals("mraid.triggerEvent('ready');", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -154,6 +178,11 @@ public class InterstitialTest {
         ViewGroup.LayoutParams params = ((View) page.getParent().getParent()).getLayoutParams();
         assertEquals(300, params.width);
         assertEquals(250, params.height);
+        bridge.setExpandProperties("{\"height\":250}");
+        assertEquals(320, page.getExpandProperties().getWidth());
+        JSONObject initial = new JSONObject(new CloseButtonLayout(activity).toJson());
+        assertEquals(320, initial.getInt("width"));
+        assertEquals(470, initial.getInt("height"));
 
         bridge.expand(server.baseUrl() + "/mraid/expanded.html");
         assertEquals(server.baseUrl() + "/mraid/expanded.html", shadowOf(page).getLastLoadedUrl());
