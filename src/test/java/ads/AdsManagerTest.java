@@ -7,10 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 
-import ad.loading.AdLoader;
-import ad.loading.RequestRunner;
-import ad.response.parse.CreativeResult;
-import ad.response.parse.DelayResult;
 import ads.view.InAppAdView;
 import ads.view.RichMediaAdView;
 import app.controller.ControllerActivity;
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stub.server.StubAdServer;
 import org.robolectric.RobolectricTestRunner;
@@ -89,15 +84,15 @@ public class AdsManagerTest {
         try {
             AdsManager.initialize(context, "app-1", "key-1");
             AdsManager.setTestMode(true);
-            load(new InAppAdView(context, 50, 320));
+            TestSupport.load(new InAppAdView(context, 50, 320));
             assertEquals("/inappads/testinappadcall.php", server.lastAdParams().get("path"));
             assertEquals("1", server.lastAdParams().get("sdk_test"));
-            load(new RichMediaAdView(context));
+            TestSupport.load(new RichMediaAdView(context));
             assertEquals("/mraid/adcall.php", server.lastAdParams().get("path"));
 
             StatisticsManager.getInstance().addEvents(StatisticsEvent.getEvent(server.baseUrl() + "/t"));
             AdsManager.setTestMode(false);
-            load(new RichMediaAdView(context));
+            TestSupport.load(new RichMediaAdView(context));
             assertEquals("/mraid/mraidadcall.php", server.lastAdParams().get("path"));
             assertNull(server.lastAdParams().get("sdk_test"));
             Thread.sleep(300);
@@ -105,24 +100,6 @@ public class AdsManagerTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static void load(AdLoader adLoader) throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        adLoader.load(new RequestRunner.RequestCallback() {
-            @Override public void onCreative(CreativeResult creative) {
-                done.set(true);
-            }
-
-            @Override public void onError(Exception error) {
-                done.set(true);
-            }
-
-            @Override public void onDelay(DelayResult delayResult) {
-                done.set(true);
-            }
-        });
-        TestSupport.await(done::get);
     }
 
     private void assertIntegrationError() {

@@ -5,8 +5,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import ad.loading.AdLoader;
+import ad.loading.RequestRunner;
+import ad.response.parse.CreativeResult;
+import ad.response.parse.DelayResult;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -15,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +67,36 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Loads an ad and waits for its answer: the creative, the error or the delay.
+     */
+    public static Object load(AdLoader adLoader) throws Exception {
+        final AtomicReference<Object> result = new AtomicReference<>();
+        adLoader.load(new RequestRunner.RequestCallback() {
+            @Override public void onCreative(CreativeResult creative) {
+                result.set(creative);
+            }
+
+            @Override public void onError(Exception error) {
+                result.set(error);
+            }
+
+            @Override public void onDelay(DelayResult delayResult) {
+                result.set(delayResult);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    /**
+     * A finger lifted from the view, which is what an ad page counts as the user's touch.
+     */
+    public static void touch(View view) {
+        shadowOf(view).getOnTouchListener().onTouch(view,
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /**

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import ad.loading.FullScreenListener;
-import ad.loading.RequestRunner;
 import ad.response.parse.CreativeResult;
 import ad.response.parse.DelayResult;
 import ads.AdsManager;
@@ -151,8 +150,7 @@ public class InAppAdViewTest {
         show(8);
         WebView page = find(container, WebView.class);
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
-        shadowOf(page).getOnTouchListener().onTouch(page,
-                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        TestSupport.touch(page);
         Object bridge = shadowOf(page).getJavascriptInterface("native_js");
         java.lang.reflect.Method open = bridge.getClass().getMethod("open", String.class);
         open.setAccessible(true);
@@ -187,7 +185,6 @@ public class InAppAdViewTest {
     public void sizeIsSentOnlyFrom300x50Up() throws Exception {
         load(new InAppAdView(activity, 49, 320));
         assertNull(server.lastAdParams().get("cHeight"));
-        result.set(null);
         load(new InAppAdView(activity, 50, 300));
         assertEquals("50", server.lastAdParams().get("cHeight"));
         assertEquals("300", server.lastAdParams().get("cWidth"));
@@ -236,20 +233,7 @@ public class InAppAdViewTest {
     };
 
     private void load(InAppAdView adView) throws Exception {
-        adView.load(new RequestRunner.RequestCallback() {
-            @Override public void onCreative(CreativeResult creative) {
-                result.set(creative);
-            }
-
-            @Override public void onError(Exception error) {
-                result.set(error);
-            }
-
-            @Override public void onDelay(DelayResult delayResult) {
-                result.set(delayResult);
-            }
-        });
-        TestSupport.await(() -> result.get() != null);
+        result.set(TestSupport.load(adView));
     }
 
     private void assertNextAdLoadedAfter(int seconds) throws Exception {

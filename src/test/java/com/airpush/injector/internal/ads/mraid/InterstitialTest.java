@@ -11,14 +11,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.provider.CalendarContract;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import ad.loading.RequestRunner;
-import ad.response.parse.CreativeResult;
-import ad.response.parse.DelayResult;
 import ads.AdsManager;
 import ads.TestSupport;
 import ads.view.RichMediaAdView;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.StubAdServer;
 
@@ -209,20 +204,7 @@ public class InterstitialTest {
     }
 
     private AdConfig load() throws Exception {
-        final AtomicReference<CreativeResult> result = new AtomicReference<>();
-        new RichMediaAdView(app).load(new RequestRunner.RequestCallback() {
-            @Override public void onCreative(CreativeResult creative) {
-                result.set(creative);
-            }
-
-            @Override public void onError(Exception error) {
-            }
-
-            @Override public void onDelay(DelayResult delayResult) {
-            }
-        });
-        TestSupport.await(() -> result.get() != null);
-        return (AdConfig) result.get();
+        return (AdConfig) TestSupport.load(new RichMediaAdView(app));
     }
 
     private void start(AdConfig config) {
@@ -241,8 +223,7 @@ public class InterstitialTest {
     }
 
     private void touch() {
-        shadowOf(page).getOnTouchListener().onTouch(page,
-                MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestSupport.touch(page);
     }
 
     private Intent nextIntent() {
