@@ -108,19 +108,19 @@ public class HostAppExample {
                 print("AdMob banner: failed " + errorCode);
             }
 
-            @Override public void a() {
+            @Override public void onAdClicked() {
                 print("AdMob banner: clicked");
             }
 
-            @Override public void e() {
+            @Override public void onAdOpened() {
                 print("AdMob banner: opened");
             }
 
-            @Override public void g() {
+            @Override public void onAdLeftApplication() {
                 print("AdMob banner: left the app");
             }
 
-            @Override public void h() {
+            @Override public void onAdClosed() {
                 print("AdMob banner: closed");
             }
         }, "{\"apiKey\":\"example-key\",\"appId\":\"example-app\"}", new AdSize(), null, null);
@@ -128,7 +128,7 @@ public class HostAppExample {
 
         AdMobAdapter adMobInterstitial = new AdMobAdapter();
         adMobInterstitial.requestInterstitialAd(activity, new CustomEventInterstitialListener() {
-            @Override public void X() {
+            @Override public void onAdLoaded() {
                 print("AdMob interstitial: loaded");
             }
 
@@ -136,19 +136,19 @@ public class HostAppExample {
                 print("AdMob interstitial: failed " + errorCode);
             }
 
-            @Override public void a() {
+            @Override public void onAdClicked() {
                 print("AdMob interstitial: clicked");
             }
 
-            @Override public void e() {
+            @Override public void onAdOpened() {
                 print("AdMob interstitial: shown");
             }
 
-            @Override public void g() {
+            @Override public void onAdLeftApplication() {
                 print("AdMob interstitial: left the app");
             }
 
-            @Override public void h() {
+            @Override public void onAdClosed() {
                 print("AdMob interstitial: closed");
             }
         }, "{\"apiKey\":\"example-key\",\"appId\":\"example-app\"}", null, null);

@@ -90,13 +90,13 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
                             @Override
                             public void onClick() {
                                 // A click is reported as these two listener calls, in this order.
-                                customEventBannerListener.a();
-                                customEventBannerListener.g();
+                                customEventBannerListener.onAdClicked();
+                                customEventBannerListener.onAdLeftApplication();
                             }
 
                             @Override
                             public void onClose() {
-                                customEventBannerListener.h();
+                                customEventBannerListener.onAdClosed();
                             }
 
                             @Override
@@ -112,7 +112,7 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
 						});
 
                         // Called right after show() returns, not from onFullyLoaded.
-                        customEventBannerListener.e();
+                        customEventBannerListener.onAdOpened();
                     }
                 });
             }
@@ -164,7 +164,7 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
             public void onCreative(final CreativeResult creativeResult) {
                 // Kept for showInterstitial; the cast requires the result to be an AdConfig.
                 creative = (AdConfig)creativeResult;
-                interstitialListener.X();
+                interstitialListener.onAdLoaded();
             }
 
             @Override
@@ -192,17 +192,17 @@ public class AdMobAdapter implements CustomEventBanner, CustomEventInterstitial 
                 // forwards the state codes sent back through the Messenger
                 switch (msg.arg1) {
                     case 0:
-                        interstitialListener.a();
-                        interstitialListener.g();
+                        interstitialListener.onAdClicked();
+                        interstitialListener.onAdLeftApplication();
                         break;
                     case 1:
-                        interstitialListener.h();
+                        interstitialListener.onAdClosed();
                         break;
                     case 2:
                         interstitialListener.onAdFailedToLoad(0);
                         break;
                     case 3:
-                        interstitialListener.e();
+                        interstitialListener.onAdOpened();
                         break;
                     default:
                         break;

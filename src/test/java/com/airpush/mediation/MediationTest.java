@@ -188,19 +188,19 @@ public class MediationTest {
                 calls.add("failed " + errorCode);
             }
 
-            @Override public void a() {
+            @Override public void onAdClicked() {
                 calls.add("clicked");
             }
 
-            @Override public void e() {
+            @Override public void onAdOpened() {
                 calls.add("opened");
             }
 
-            @Override public void g() {
+            @Override public void onAdLeftApplication() {
                 calls.add("left");
             }
 
-            @Override public void h() {
+            @Override public void onAdClosed() {
                 calls.add("closed");
             }
         };
@@ -208,7 +208,7 @@ public class MediationTest {
 
     private CustomEventInterstitialListener adMobInterstitial() {
         return new CustomEventInterstitialListener() {
-            @Override public void X() {
+            @Override public void onAdLoaded() {
                 calls.add("loaded");
             }
 
@@ -216,19 +216,19 @@ public class MediationTest {
                 calls.add("failed " + errorCode);
             }
 
-            @Override public void a() {
+            @Override public void onAdClicked() {
                 calls.add("clicked");
             }
 
-            @Override public void e() {
+            @Override public void onAdOpened() {
                 calls.add("opened");
             }
 
-            @Override public void g() {
+            @Override public void onAdLeftApplication() {
                 calls.add("left");
             }
 
-            @Override public void h() {
+            @Override public void onAdClosed() {
                 calls.add("closed");
             }
         };

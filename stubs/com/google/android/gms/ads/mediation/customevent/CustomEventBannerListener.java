@@ -12,15 +12,11 @@ public interface CustomEventBannerListener {
 
     void onAdFailedToLoad(int errorCode);
 
-    /** Clicked. */
-    void a();
+    void onAdClicked();
 
-    /** Opened. */
-    void e();
+    void onAdOpened();
 
-    /** Left the application. */
-    void g();
+    void onAdLeftApplication();
 
-    /** Closed. */
-    void h();
+    void onAdClosed();
 }

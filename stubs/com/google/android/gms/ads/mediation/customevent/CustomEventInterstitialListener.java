@@ -6,20 +6,15 @@ package com.google.android.gms.ads.mediation.customevent;
 
 public interface CustomEventInterstitialListener {
 
-    /** Loaded. */
-    void X();
+    void onAdLoaded();
 
     void onAdFailedToLoad(int errorCode);
 
-    /** Clicked. */
-    void a();
+    void onAdClicked();
 
-    /** Opened. */
-    void e();
+    void onAdOpened();
 
-    /** Left the application. */
-    void g();
+    void onAdLeftApplication();
 
-    /** Closed. */
-    void h();
+    void onAdClosed();
 }
