@@ -16,27 +16,27 @@ public class ControllerActivity extends Activity {
     private Controller controller;
 
     public interface Controller extends Serializable {
-        void onActivityResult2(Activity context, int requestCode, int resultCode, Intent data);
+        void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
-        void onDestroy2(Activity context);
+        void onDestroy(Activity activity);
 
-        void onCreate2(Activity context);
+        void onCreate(Activity activity);
 
-        void onStart2(Activity context);
+        void onStart(Activity activity);
 
-        void onPause2(Activity context);
+        void onPause(Activity activity);
 
-        void onNewIntent2(Activity context, Intent intent);
+        void onNewIntent(Activity activity, Intent intent);
 
-        void onResume2(Activity context);
+        void onResume(Activity activity);
 
-        void onStop2(Activity context);
+        void onStop(Activity activity);
 
-        void onUserLeaveHint2(Activity context);
+        void onUserLeaveHint(Activity activity);
 
-        void onBackPressed2(Activity context);
+        void onBackPressed(Activity activity);
 
-        void onRestart2(Activity activity);
+        void onRestart(Activity activity);
 
         void setMessenger(Messenger messenger);
     }
@@ -52,12 +52,12 @@ public class ControllerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        controller.onActivityResult2(this, requestCode, resultCode, data);
+        controller.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        controller.onBackPressed2(this);
+        controller.onBackPressed(this);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ControllerActivity extends Activity {
         if(messenger != null)
             controller.setMessenger(messenger);
 
-        controller.onCreate2(this);
+        controller.onCreate(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ControllerActivity extends Activity {
         super.onDestroy();
 
         if (controller != null)
-            controller.onDestroy2(this);
+            controller.onDestroy(this);
     }
 
     @Override
@@ -101,42 +101,42 @@ public class ControllerActivity extends Activity {
         super.onNewIntent(intent);
 
         if (controller != null)
-            controller.onNewIntent2(this, intent);
+            controller.onNewIntent(this, intent);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        controller.onPause2(this);
+        controller.onPause(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
 
-        controller.onRestart2(this);
+        controller.onRestart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        controller.onResume2(this);
+        controller.onResume(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        controller.onStart2(this);
+        controller.onStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        controller.onStop2(this);
+        controller.onStop(this);
     }
 
     @Override
@@ -149,6 +149,6 @@ public class ControllerActivity extends Activity {
         super.onUserLeaveHint();
 
         if (controller != null)
-            controller.onUserLeaveHint2(this);
+            controller.onUserLeaveHint(this);
     }
 }

@@ -189,7 +189,7 @@ public class DeviceInfo {
      * should not run on the main thread. The result stays null when nothing resolves, and every
      * error is swallowed.
      */
-    static String getPostalCode2(Context context) {
+    static String getPostalCode(Context context) {
         try {
             if (postalCode != null && !postalCode.isEmpty()) {
                 return postalCode;
@@ -312,7 +312,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Uses the same caching and "0"-means-unknown rule as getPostalCode2, with the same blocking
+     * Uses the same caching and "0"-means-unknown rule as getPostalCode, with the same blocking
      * lookup.
      */
     static String fetchCountryName(Context context) {

@@ -40,7 +40,7 @@ public class DeviceParamsCollector {
         params.put("fastNetwork", String.valueOf(DeviceInfo.isMobileDataFast(context)));
         params.put("latitude", DeviceInfo.getLatitude());
         params.put("longitude", DeviceInfo.getLongitude());
-        params.put("postalCode", DeviceInfo.getPostalCode2(context));
+        params.put("postalCode", DeviceInfo.getPostalCode(context));
         params.put("country", DeviceInfo.fetchCountryName(context));
         params.put("manufacturer", DeviceInfo.getManufacturer());
         params.put("model", DeviceInfo.getModel());

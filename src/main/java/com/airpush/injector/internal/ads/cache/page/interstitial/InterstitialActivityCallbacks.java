@@ -31,7 +31,7 @@ public class InterstitialActivityCallbacks implements ControllerActivity.Control
     }
 
     @Override
-    public void onCreate2(final Activity activity) {
+    public void onCreate(final Activity activity) {
         // Must run before setContentView, because the framework rejects window features once
         // content has been added.
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -79,7 +79,7 @@ public class InterstitialActivityCallbacks implements ControllerActivity.Control
     }
 
     @Override
-    public void onRestart2(Activity activity) {
+    public void onRestart(Activity activity) {
 
     }
 
@@ -104,47 +104,47 @@ public class InterstitialActivityCallbacks implements ControllerActivity.Control
     }
 
     @Override
-    public void onStop2(Activity activity) {
+    public void onStop(Activity activity) {
 
     }
 
     @Override
-    public void onPause2(Activity activity) {
+    public void onPause(Activity activity) {
 
     }
 
     @Override
-    public void onBackPressed2(Activity activity) {
+    public void onBackPressed(Activity activity) {
 
     }
 
     @Override
-    public void onDestroy2(Activity activity) {
+    public void onDestroy(Activity activity) {
 
     }
 
     @Override
-    public void onUserLeaveHint2(Activity activity) {
+    public void onUserLeaveHint(Activity activity) {
 
     }
 
     @Override
-    public void onActivityResult2(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void onStart2(Activity activity) {
+    public void onStart(Activity activity) {
 
     }
 
     @Override
-    public void onNewIntent2(Activity activity, Intent intent) {
+    public void onNewIntent(Activity activity, Intent intent) {
 
     }
 
     @Override
-    public void onResume2(Activity activity) {
+    public void onResume(Activity activity) {
 
     }
 }
