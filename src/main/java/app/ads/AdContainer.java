@@ -11,7 +11,7 @@ import com.airpush.injector.internal.ads.adchoices.AdDialog;
 public class AdContainer extends AttachAwareLayout {
 
     private boolean repositionEnabled = false;
-    private AdChoicesView adView;
+    private AdChoicesView adChoicesView;
     private int position;
 
     public AdContainer(@NonNull Context context) {
@@ -22,17 +22,17 @@ public class AdContainer extends AttachAwareLayout {
     // Position 1 pins the view to the bottom edge, position 2 to the right edge
     private void repositionAdView() {
         if (position == 1) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
-            if (params.topMargin != (this.getHeight() - adView.getHeight())) {
-                params.setMargins(0, this.getHeight() - adView.getHeight(), 0, 0);
-                adView.setLayoutParams(params);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adChoicesView.getLayoutParams();
+            if (params.topMargin != (this.getHeight() - adChoicesView.getHeight())) {
+                params.setMargins(0, this.getHeight() - adChoicesView.getHeight(), 0, 0);
+                adChoicesView.setLayoutParams(params);
             }
         }
         if (position == 2) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
-            if (params.leftMargin != (this.getWidth() - adView.getWidth())) {
-                params.setMargins((this.getWidth() - adView.getWidth()), 0, 0, 0);
-                adView.setLayoutParams(params);
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adChoicesView.getLayoutParams();
+            if (params.leftMargin != (this.getWidth() - adChoicesView.getWidth())) {
+                params.setMargins((this.getWidth() - adChoicesView.getWidth()), 0, 0, 0);
+                adChoicesView.setLayoutParams(params);
             }
         }
     }
@@ -40,8 +40,8 @@ public class AdContainer extends AttachAwareLayout {
     @Override
     public void addView(View child) {
         super.addView(child);
-        if (adView != null)
-            adView.bringToFront();
+        if (adChoicesView != null)
+            adChoicesView.bringToFront();
     }
 
     private void addLayoutListener() {
@@ -55,14 +55,14 @@ public class AdContainer extends AttachAwareLayout {
     }
 
     @Override
-    public void show2(int position) {
-        if (adView != null)
-            super.removeView(adView);
-        adView = new AdChoicesView(getContext(),
+    public void showAdChoices(int position) {
+        if (adChoicesView != null)
+            super.removeView(adChoicesView);
+        adChoicesView = new AdChoicesView(getContext(),
                 new AdChoicesView.AdChoicesCallback() {
                     @Override
-                    public void onClose() {
-                        showInterstitial();
+                    public void onOpenDialog() {
+                        showAdDialog();
                     }
                 }, position);
         this.position = position;
@@ -74,13 +74,13 @@ public class AdContainer extends AttachAwareLayout {
             layoutParams.addRule(ALIGN_PARENT_LEFT, -1);
         }
 
-        adView.setLayoutParams(layoutParams);
-        super.addView(adView);
+        adChoicesView.setLayoutParams(layoutParams);
+        super.addView(adChoicesView);
         repositionEnabled = true;
 
     }
 
-    public void showInterstitial() {
+    public void showAdDialog() {
         AdDialog dialog = new AdDialog(getContext());
         dialog.show();
     }

@@ -9,7 +9,7 @@ public abstract class AttachAwareLayout extends RelativeLayout {
     private OnAttachListener attachListener;
     private OnDetachListener detachListener;
 
-   abstract public void show2(int position);
+   abstract public void showAdChoices(int position);
 
     /**
      * A constructor

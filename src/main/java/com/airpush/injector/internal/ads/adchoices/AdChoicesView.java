@@ -44,7 +44,7 @@ public class AdChoicesView extends RelativeLayout {
         if (collapsed.get()) {
           expand();
         } else {
-          callback.onClose();
+          callback.onOpenDialog();
           collapse();
         }
       }
@@ -212,6 +212,6 @@ public class AdChoicesView extends RelativeLayout {
   }
 
   public interface AdChoicesCallback {
-    public void onClose();
+    public void onOpenDialog();
   }
 }

@@ -37,7 +37,7 @@ public class AdChoicesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdContainer container = new AdContainer(activity);
         activity.setContentView(container);
-        container.show2(0);
+        container.showAdChoices(0);
         AdChoicesView badge = (AdChoicesView) container.getChildAt(0);
         View tapArea = badge.getChildAt(0);
         TextView label = find(badge, TextView.class);

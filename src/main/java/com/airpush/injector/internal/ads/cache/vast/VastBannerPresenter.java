@@ -61,7 +61,7 @@ public class VastBannerPresenter extends AdPresenter<VastAdLayout, VastAdConfig>
 
     @Override
     public boolean isShown() {
-        getContainer().show2(2);
+        getContainer().showAdChoices(2);
         // resetMaxHeight sets -1, which turns off the height cap in onMeasure. Only loaded
         // creatives lose the cap.
         if(getCreative().isLoaded()) {

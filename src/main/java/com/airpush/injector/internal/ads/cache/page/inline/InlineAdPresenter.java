@@ -119,7 +119,7 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
                     }
                 }
                 getView().setVisibility(View.VISIBLE);
-                getContainer().show2(1);
+                getContainer().showAdChoices(1);
                 // Expiry is in seconds, e.g. 30 gives 30000 ms. Zero or negative schedules
                 // nothing.
                 if (getCreative().getExpiry() > 0) {

@@ -32,7 +32,7 @@ public class VideoInterstitialPresenter extends AdPresenter<InterstitialVideoVie
 
     @Override
     public boolean isShown() {
-        getContainer().show2(0);
+        getContainer().showAdChoices(0);
         getCreative().setType("interstitial");
 
         RelativeLayout.LayoutParams layoutParams =

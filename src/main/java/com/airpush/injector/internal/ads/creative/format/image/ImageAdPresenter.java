@@ -125,7 +125,7 @@ public class ImageAdPresenter extends AdPresenter<ImageAdView, ImageCreative> {
         }
 
         showFadeIn();
-        getContainer().show2(1);
+        getContainer().showAdChoices(1);
 
         // Impression trackers fire only when the listener reports the ad as fully loaded.
         if (getListener().onFullyLoaded()) {

@@ -48,7 +48,7 @@ public class InteractiveAdPresenter extends AdPresenter<InteractiveAdView, Inter
 
     @Override
     public boolean isShown() {
-        getContainer().show2(0);
+        getContainer().showAdChoices(0);
 
         getView().setEventsListener(new InteractiveAdView.EventsListener() {
             @Override

@@ -59,7 +59,7 @@ public class VideoAdPresenter extends AdPresenter<VideoAdView, VideoCreative> {
 
     @Override
     public boolean isShown() {
-        getContainer().show2(1);
+        getContainer().showAdChoices(1);
         getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
