@@ -8,7 +8,7 @@ import ad.response.parse.CreativeResult;
 public abstract class AdLoader {
 
     public interface AdLoaderListener {
-       void onShow();
+       void onNextAd();
 
        boolean onFullyLoaded();
 

@@ -25,7 +25,7 @@ public abstract class AdPresenter<V extends View & TrackableView, C extends Crea
     @NonNull
     private AdLoader.AdLoaderListener listener;
 
-    public abstract boolean isShown();
+    public abstract boolean show();
 
     public abstract boolean isReady();
 

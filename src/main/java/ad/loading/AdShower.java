@@ -57,8 +57,8 @@ public abstract class AdShower extends AdLoader {
     public boolean show(@NonNull AttachAwareLayout newContainer,
                         final CreativeResult creative,
                         final FullScreenListener listener) {
-        boolean fromTo = showing.compareAndSet(false, true);
-        if (!fromTo) {
+        boolean claimed = showing.compareAndSet(false, true);
+        if (!claimed) {
             NetworkException exception = new NetworkException("Can't setUp ad to container. Container already contains ad.");
             Logger.logThrowable(exception);
             listener.onError(exception);
@@ -78,7 +78,7 @@ public abstract class AdShower extends AdLoader {
             presenter = createPresenter(newContainer, view, creative, new AdLoaderListener() {
 
                 @Override
-                public void onShow() {
+                public void onNextAd() {
                     // Each show starts loading the next ad. When it arrives, the current ad is
                     // hidden and replaced in the stored container.
                     requestAndShow(listener);
@@ -101,7 +101,7 @@ public abstract class AdShower extends AdLoader {
             });
 
             if (presenter.isReady()) {
-                presenter.isShown();
+                presenter.show();
             } else {
                 // Readiness is not polled until 10 seconds from now.
                 scheduleRetry();
@@ -161,7 +161,7 @@ public abstract class AdShower extends AdLoader {
                     return;
                 }
                 if (presenter.isReady()) {
-                    presenter.isShown();
+                    presenter.show();
                 } else {
                     AttachAwareLayout container = AdShower.this.container;
                     if (container.isAttachedToWindow()) {
@@ -171,7 +171,7 @@ public abstract class AdShower extends AdLoader {
                             @Override
                             public void onAttached() {
                                 if (presenter.isReady()) {
-                                    presenter.isShown();
+                                    presenter.show();
                                 } else {
                                     scheduleRetry();
                                 }

@@ -60,7 +60,7 @@ public class VastBannerPresenter extends AdPresenter<VastAdLayout, VastAdConfig>
     }
 
     @Override
-    public boolean isShown() {
+    public boolean show() {
         getContainer().showAdChoices(2);
         // resetMaxHeight sets -1, which turns off the height cap in onMeasure. Only loaded
         // creatives lose the cap.

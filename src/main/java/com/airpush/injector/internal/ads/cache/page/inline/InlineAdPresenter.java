@@ -57,7 +57,7 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean show() {
         getCreative().setType("inline");
         // Hidden until onFullyLoaded switches it to VISIBLE.
         getView().setVisibility(View.GONE);
@@ -78,7 +78,7 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getListener().onShow();
+                                getListener().onNextAd();
                             }
                         }, getCreative().getTimeout()*1000L);
                     }
@@ -95,7 +95,7 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                getListener().onShow();
+                                getListener().onNextAd();
                             }
                         }, getCreative().getDelay()*1000L);
                     }
@@ -126,7 +126,7 @@ public class InlineAdPresenter extends AdPresenter<InlineAdView, AdConfig> {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getListener().onShow();
+                            getListener().onNextAd();
                         }
                     }, getCreative().getExpiry() * 1000L);
                 }

@@ -31,7 +31,7 @@ public class VideoInterstitialPresenter extends AdPresenter<InterstitialVideoVie
     }
 
     @Override
-    public boolean isShown() {
+    public boolean show() {
         getContainer().showAdChoices(0);
         getCreative().setType("interstitial");
 

@@ -17,7 +17,7 @@ import com.airpush.injector.internal.ads.action.OpenUrlAction;
 
 /**
  * Shows an image creative in the container. Each way the ad can end (click, close, timeout) asks
- * for the next ad through the listener's onShow().
+ * for the next ad through the listener's onNextAd().
  */
 public class ImageAdPresenter extends AdPresenter<ImageAdView, ImageCreative> {
 
@@ -59,7 +59,7 @@ public class ImageAdPresenter extends AdPresenter<ImageAdView, ImageCreative> {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean show() {
         getView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class ImageAdPresenter extends AdPresenter<ImageAdView, ImageCreative> {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getListener().onShow();
+                        getListener().onNextAd();
                     }
                 }, getCreative().getClickCloseDelay() * 1000);
                 getListener().onClick();
@@ -90,7 +90,7 @@ public class ImageAdPresenter extends AdPresenter<ImageAdView, ImageCreative> {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getListener().onShow();
+                        getListener().onNextAd();
                     }
                 }, getCreative().getCloseDelay() * 1000);
             }
@@ -103,7 +103,7 @@ public class ImageAdPresenter extends AdPresenter<ImageAdView, ImageCreative> {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getListener().onShow();
+                    getListener().onNextAd();
                 }
             }, autoCloseDelay * 1000);
         }

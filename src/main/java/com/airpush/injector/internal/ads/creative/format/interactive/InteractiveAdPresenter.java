@@ -47,7 +47,7 @@ public class InteractiveAdPresenter extends AdPresenter<InteractiveAdView, Inter
     }
 
     @Override
-    public boolean isShown() {
+    public boolean show() {
         getContainer().showAdChoices(0);
 
         getView().setEventsListener(new InteractiveAdView.EventsListener() {
@@ -67,7 +67,7 @@ public class InteractiveAdPresenter extends AdPresenter<InteractiveAdView, Inter
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getListener().onShow();
+                        getListener().onNextAd();
                     }
                 }, getCreative().getCloseDelay() * 1000);
                 // Extra listener event only for these two ad ids. getListener() may return null
@@ -87,7 +87,7 @@ public class InteractiveAdPresenter extends AdPresenter<InteractiveAdView, Inter
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getListener().onShow();
+                        getListener().onNextAd();
                     }
                 }, getCreative().getClickCloseDelay() * 1000);
                 getListener().onClick();
@@ -99,7 +99,7 @@ public class InteractiveAdPresenter extends AdPresenter<InteractiveAdView, Inter
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getListener().onShow();
+                    getListener().onNextAd();
                 }
             }, autoCloseDelay * 1000);
         }

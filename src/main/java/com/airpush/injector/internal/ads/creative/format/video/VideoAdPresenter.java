@@ -58,7 +58,7 @@ public class VideoAdPresenter extends AdPresenter<VideoAdView, VideoCreative> {
     }
 
     @Override
-    public boolean isShown() {
+    public boolean show() {
         getContainer().showAdChoices(1);
         getView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class VideoAdPresenter extends AdPresenter<VideoAdView, VideoCreative> {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getListener().onShow();
+                        getListener().onNextAd();
                     }
                 }, getCreative().getClickCloseDelay() * 1000);
                 getListener().onClick();
@@ -89,7 +89,7 @@ public class VideoAdPresenter extends AdPresenter<VideoAdView, VideoCreative> {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getListener().onShow();
+                        getListener().onNextAd();
                     }
                 }, getCreative().getCloseDelay() * 1000);
             }
@@ -102,7 +102,7 @@ public class VideoAdPresenter extends AdPresenter<VideoAdView, VideoCreative> {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getListener().onShow();
+                    getListener().onNextAd();
                 }
             }, autoCloseDelay * 1000);
         }
