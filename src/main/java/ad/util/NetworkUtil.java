@@ -64,7 +64,7 @@ public class NetworkUtil {
             return userAgent;
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             userAgent = WebSettings.getDefaultUserAgent(context);
             return userAgent;
         }

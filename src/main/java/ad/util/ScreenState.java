@@ -32,7 +32,7 @@ public class ScreenState {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return powerManager.isInteractive();
         } else  {
             return powerManager.isScreenOn();

@@ -70,8 +70,8 @@ public class AdContainer extends AttachAwareLayout {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         if (position == 0) {
-            layoutParams.addRule(ALIGN_PARENT_TOP, -1);
-            layoutParams.addRule(ALIGN_PARENT_LEFT, -1);
+            layoutParams.addRule(ALIGN_PARENT_TOP, TRUE);
+            layoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
         }
 
         adChoicesView.setLayoutParams(layoutParams);

@@ -28,7 +28,7 @@ public class ImageDownloader {
             connection.setUseCaches(false);
             connection.setDefaultUseCaches(false);
 
-            if (((HttpURLConnection) connection).getResponseCode() == 200) {
+            if (((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = null;
 
                 try {

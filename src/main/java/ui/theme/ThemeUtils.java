@@ -128,7 +128,7 @@ public class ThemeUtils {
         // A dark primary text colour gives black hints, a light one white. Both are then scaled to
         // 30% alpha: 255 * 0.3 rounds to 77.
         @ColorInt int hintDefault =
-                isColorDark(primaryColor) ? 0xFF000000 : Color.WHITE;
+                isColorDark(primaryColor) ? Color.BLACK : Color.WHITE;
         return withAlpha(hintDefault, 0.3f);
     }
 

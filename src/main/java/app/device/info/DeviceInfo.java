@@ -126,8 +126,8 @@ public class DeviceInfo {
         String simName = "";
         TelephonyManager telephony = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        // 5 is TelephonyManager.SIM_STATE_READY; with no ready SIM the name stays empty.
-        if (telephony != null && telephony.getSimState() == 5) {
+        // With no ready SIM the name stays empty.
+        if (telephony != null && telephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
             simName = telephony.getSimOperatorName();
         }
         return simName;
@@ -344,7 +344,7 @@ public class DeviceInfo {
     static String getAccountName(Context context) {
         String result = "";
         try {
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 if (context.checkCallingOrSelfPermission(
                         "android.permission.GET_ACCOUNTS") == PackageManager.PERMISSION_GRANTED) {
                     AccountManager accountManager = AccountManager.get(context);
@@ -423,7 +423,7 @@ public class DeviceInfo {
             }
 
             boolean isCal = false;
-            if (Build.VERSION.SDK_INT > 7) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 isCal = hasActivity(context, Intent.ACTION_EDIT);
             }
 
@@ -436,7 +436,7 @@ public class DeviceInfo {
 
             boolean isVideo = true;
             // Inline video is reported only on API 11 and above.
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 isVideo = false;
             }
 
@@ -526,7 +526,7 @@ public class DeviceInfo {
      */
     public static Boolean getOptOutStatus(Context context) {
         try {
-            SharedPreferences opPref = context.getSharedPreferences("daoptout", 0);
+            SharedPreferences opPref = context.getSharedPreferences("daoptout", Context.MODE_PRIVATE);
             if (opPref.contains("adopt")) {
                 if (opPref.getBoolean("adopt", false)) {
                     String sAdv = opPref.getString("adv", null);
@@ -550,7 +550,7 @@ public class DeviceInfo {
     static String getUnknownSourcesSetting(Context context) {
         int unkownSource = 0;
         try {
-            if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return android.provider.Settings.Global.getString(context.getContentResolver(),
                         android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS);
             } else {
@@ -663,7 +663,7 @@ public class DeviceInfo {
      */
     public static boolean saveOptOut(Context context, boolean optout) {
         try {
-            SharedPreferences opPref = context.getSharedPreferences("daoptout", 0);
+            SharedPreferences opPref = context.getSharedPreferences("daoptout", Context.MODE_PRIVATE);
             SharedPreferences.Editor opEdit = opPref.edit();
             opEdit.putBoolean("adopt", optout);
             opEdit.putString("adv", advertisingId);

@@ -26,9 +26,8 @@ public class EncryptedEventStorage implements EventStorage {
     @Override
     public void add(@NonNull StatisticsEvent event) {
         byte[] cryptedUrlBytes = CipherUtil.xorEncrypt(event.getUrl().getBytes(), secretKey);
-        // Flag 0 is Base64.DEFAULT, and decoding with the same flag accepts the line breaks it
-        // inserts.
-        String cryptedUrl = Base64.encodeToString(cryptedUrlBytes, 0);
+        // Decoding with the same flag accepts the line breaks it inserts.
+        String cryptedUrl = Base64.encodeToString(cryptedUrlBytes, Base64.DEFAULT);
 
         if (null == cryptedUrl) {
             return;
@@ -56,7 +55,7 @@ public class EncryptedEventStorage implements EventStorage {
 
         // This reverses add: Base64-decode first, then apply the same xorEncrypt call with the
         // same key.
-        byte[] decryptedUrlBytes = CipherUtil.xorEncrypt(Base64.decode(event.getUrl(), 0), secretKey);
+        byte[] decryptedUrlBytes = CipherUtil.xorEncrypt(Base64.decode(event.getUrl(), Base64.DEFAULT), secretKey);
         // Uses the platform default charset, matching getBytes() in add.
         String decryptedUrl = new String(decryptedUrlBytes);
 

@@ -45,7 +45,7 @@ public final class HttpCommunicator implements StatisticsCommunicator {
 
             // Only exactly 200 counts as success; any other code, including other 2xx codes,
             // counts as a failed attempt.
-            return responseCode == 200;
+            return responseCode == HttpURLConnection.HTTP_OK;
         } finally {
             // The response body is closed before disconnect releases the connection; an error
             // status has it in the error stream, and no response has none.

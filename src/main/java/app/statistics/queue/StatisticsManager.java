@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.annotation.AnyThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 
 import ads.AdsManager;
 import app.ads.Logger;
@@ -66,8 +67,7 @@ public final class StatisticsManager implements StatisticsSink {
                 // Being offline does not count as an attempt; the same event is tried again later.
                 if (!NetworkUtil.isOnline(context)) {
                     sendInProgress.set(false);
-                    //10 minutes
-                    retryLater(10 * 60 * 1000);
+                    retryLater(10 * DateUtils.MINUTE_IN_MILLIS);
                     return;
                 }
 
@@ -96,8 +96,7 @@ public final class StatisticsManager implements StatisticsSink {
                 storage.updateTimestamp(event.getId());
                 sendInProgress.set(false);
 
-                //3 minutes
-                retryLater(3 * 60 * 1000);
+                retryLater(3 * DateUtils.MINUTE_IN_MILLIS);
             }
         };
         // The queue work touches the database and network, so it never runs on the main thread.

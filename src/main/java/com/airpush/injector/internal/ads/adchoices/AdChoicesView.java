@@ -84,7 +84,7 @@ public class AdChoicesView extends RelativeLayout {
   private void collapse() {
     collapsed.set(true);
     icon.setBackgroundColor(bgColor);
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       setBackground(null);
     } else {
       setBackgroundDrawable(null);
@@ -114,7 +114,7 @@ public class AdChoicesView extends RelativeLayout {
     this.container.removeView(v);
   }
 
-  @RequiresApi(api = 16) @Override public void setBackground(Drawable d) {
+  @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN) @Override public void setBackground(Drawable d) {
     this.container.setBackground(d);
   }
 
@@ -153,7 +153,7 @@ public class AdChoicesView extends RelativeLayout {
       expandedBackground = createCornerBackground();
     }
     // collapse() clears the background, so each expansion sets it again.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       setBackground(expandedBackground);
     } else {
       setBackgroundDrawable(expandedBackground);

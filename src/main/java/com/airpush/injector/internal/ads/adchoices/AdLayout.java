@@ -85,7 +85,7 @@ public class AdLayout extends RelativeLayout {
             textView.setTextAppearance(android.R.style.TextAppearance_DialogWindowTitle);
         } else //noinspection deprecation
             textView.setTextAppearance(context, android.R.style.TextAppearance_DialogWindowTitle);
-        textView.setTextColor(Color.parseColor("#FFFFFF"));
+        textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);
 
         linearLayout.addView(textView);

@@ -1,6 +1,7 @@
 package com.airpush.injector.internal.ads.mraid;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.MainThread;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class AdContainerView extends RelativeLayout {
         this.config = config;
         this.context = context;
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        this.setBackgroundColor(-1);
+        this.setBackgroundColor(Color.WHITE);
     }
     private RelativeLayout.LayoutParams buildLayoutParams(boolean fullScreen){
         return  new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, fullScreen ?  ViewGroup.LayoutParams.MATCH_PARENT: ViewGroup.LayoutParams.WRAP_CONTENT);

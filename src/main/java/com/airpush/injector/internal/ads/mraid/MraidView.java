@@ -65,7 +65,7 @@ public class MraidView extends WebView {
         }
         state = "79";
         // Below API 17 script can reach every public method of the bridge through reflection.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             addJavascriptInterface(getJsInterface(), "native_js");
         }
         expandProperties = new CloseButtonLayout(context);
@@ -172,12 +172,12 @@ public class MraidView extends WebView {
 
         settings.setLoadsImagesAutomatically(true);
         settings.setUseWideViewPort(false);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -188,7 +188,7 @@ public class MraidView extends WebView {
     private void configureBackground() {
         final ColorDrawable bkgDrawableColor = new ColorDrawable(Color.BLACK);
         bkgDrawableColor.setAlpha(50);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(bkgDrawableColor);
         } else {
             setBackgroundDrawable(bkgDrawableColor);
@@ -597,7 +597,7 @@ public class MraidView extends WebView {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         evaluateJavascript(script, null);
                     } else {
                         loadUrl("javascript:" + script);

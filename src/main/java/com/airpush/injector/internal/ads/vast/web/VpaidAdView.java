@@ -30,8 +30,7 @@ public class VpaidAdView extends VastAdLayout {
 	protected RelativeLayout.LayoutParams getProgressTextViewParams() {
 		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, so this aligns the text to the parent's right edge.
-		progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		progressParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// 77 dp from the right edge, converted to pixels for this display.
 		progressParams.rightMargin = ViewUtils.dpToPx(getContext(), 77);
 		progressParams.topMargin = (int) (3 * this.density);
