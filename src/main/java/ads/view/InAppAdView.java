@@ -15,6 +15,22 @@ import ad.loading.BaseRequest;
 import ad.loading.RequestSpec;
 import ad.loading.SimpleAdShower;
 
+import com.airpush.injector.internal.ads.cache.page.inline.InlineAdPresenter;
+import com.airpush.injector.internal.ads.cache.page.inline.InlineAdView;
+import com.airpush.injector.internal.ads.cache.vast.VastAdConfig;
+import com.airpush.injector.internal.ads.cache.vast.VastAdLayout;
+import com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter;
+import com.airpush.injector.internal.ads.creative.format.image.ImageAdPresenter;
+import com.airpush.injector.internal.ads.creative.format.image.ImageAdView;
+import com.airpush.injector.internal.ads.creative.format.image.ImageCreative;
+import com.airpush.injector.internal.ads.creative.format.interactive.InteractiveAdPresenter;
+import com.airpush.injector.internal.ads.creative.format.interactive.InteractiveAdView;
+import com.airpush.injector.internal.ads.creative.format.interactive.InteractiveCreative;
+import com.airpush.injector.internal.ads.creative.format.video.VideoAdPresenter;
+import com.airpush.injector.internal.ads.creative.format.video.VideoAdView;
+import com.airpush.injector.internal.ads.creative.format.video.VideoCreative;
+import com.airpush.injector.internal.ads.mraid.AdConfig;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -70,11 +86,11 @@ public class InAppAdView extends SimpleAdShower {
         // Parsed creatives are expected among these classes. createView and createPresenter cast
         // by creative type to the matching ones.
         return new Class[] {
-                com.airpush.injector.internal.ads.creative.format.image.ImageCreative.class,
-                com.airpush.injector.internal.ads.cache.vast.VastAdConfig.class,
-                com.airpush.injector.internal.ads.creative.format.video.VideoCreative.class,
-                com.airpush.injector.internal.ads.creative.format.interactive.InteractiveCreative.class,
-                com.airpush.injector.internal.ads.mraid.AdConfig.class
+                ImageCreative.class,
+                VastAdConfig.class,
+                VideoCreative.class,
+                InteractiveCreative.class,
+                AdConfig.class
         };
     }
 
@@ -84,24 +100,19 @@ public class InAppAdView extends SimpleAdShower {
         // The view class chosen per type must match the view cast in createPresenter for that
         // type, or presenter creation throws ClassCastException.
         if (creative.getCreativeType() == 1) {
-            return new com.airpush.injector.internal.ads.creative.format.image.ImageAdView(context,
-                    (com.airpush.injector.internal.ads.creative.format.image.ImageCreative) creative);
+            return new ImageAdView(context, (ImageCreative) creative);
 
         }else if (creative.getCreativeType() == 3) {
-            return new com.airpush.injector.internal.ads.creative.format.video.VideoAdView(context,
-                    (com.airpush.injector.internal.ads.creative.format.video.VideoCreative) creative);
+            return new VideoAdView(context, (VideoCreative) creative);
 
         }else if (creative.getCreativeType() == 8) {
-            return new com.airpush.injector.internal.ads.cache.page.inline.InlineAdView(context,
-                    (com.airpush.injector.internal.ads.mraid.AdConfig) creative);
+            return new InlineAdView(context, (AdConfig) creative);
 
         } else if (creative.getCreativeType() == 5) {
-            return new com.airpush.injector.internal.ads.creative.format.interactive.InteractiveAdView(context,
-                    (com.airpush.injector.internal.ads.creative.format.interactive.InteractiveCreative) creative);
+            return new InteractiveAdView(context, (InteractiveCreative) creative);
 
             } else if (creative.getCreativeType() == 2) {
-            com.airpush.injector.internal.ads.cache.vast.VastAdConfig vastAdConfig =
-                    (com.airpush.injector.internal.ads.cache.vast.VastAdConfig) creative;
+            VastAdConfig vastAdConfig = (VastAdConfig) creative;
             vastAdConfig.getPlayer().load();
             throw new NullPointerException();
 
@@ -134,25 +145,15 @@ public class InAppAdView extends SimpleAdShower {
                                           CreativeResult creative,
                                           AdLoader.AdLoaderListener listener) throws SdkException {
         if (creative.getCreativeType() == 2) {
-            return new com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter(container,
-                    (com.airpush.injector.internal.ads.cache.vast.VastAdLayout) view,
-                    (com.airpush.injector.internal.ads.cache.vast.VastAdConfig) creative, listener);
+            return new VastBannerPresenter(container, (VastAdLayout) view, (VastAdConfig) creative, listener);
         } else if (creative.getCreativeType() == 5) {
-            return new com.airpush.injector.internal.ads.creative.format.interactive.InteractiveAdPresenter(container,
-                    (com.airpush.injector.internal.ads.creative.format.interactive.InteractiveAdView) view,
-                    (com.airpush.injector.internal.ads.creative.format.interactive.InteractiveCreative) creative, listener);
+            return new InteractiveAdPresenter(container, (InteractiveAdView) view, (InteractiveCreative) creative, listener);
         }else if (creative.getCreativeType() == 1) {
-            return new com.airpush.injector.internal.ads.creative.format.image.ImageAdPresenter(container,
-                    (com.airpush.injector.internal.ads.creative.format.image.ImageAdView) view,
-                    (com.airpush.injector.internal.ads.creative.format.image.ImageCreative) creative, listener);
+            return new ImageAdPresenter(container, (ImageAdView) view, (ImageCreative) creative, listener);
         }else if (creative.getCreativeType() == 3) {
-            return new com.airpush.injector.internal.ads.creative.format.video.VideoAdPresenter(container,
-                    (com.airpush.injector.internal.ads.creative.format.video.VideoAdView) view,
-                    (com.airpush.injector.internal.ads.creative.format.video.VideoCreative) creative, listener);
+            return new VideoAdPresenter(container, (VideoAdView) view, (VideoCreative) creative, listener);
         }else if (creative.getCreativeType() == 8) {
-            return new com.airpush.injector.internal.ads.cache.page.inline.InlineAdPresenter(container,
-                    (com.airpush.injector.internal.ads.cache.page.inline.InlineAdView) view,
-                    (com.airpush.injector.internal.ads.mraid.AdConfig) creative, listener);
+            return new InlineAdPresenter(container, (InlineAdView) view, (AdConfig) creative, listener);
         }else {
             throw new NetworkException("Can't find suitable controller for creative Id: "
                     + creative.getCreativeType());

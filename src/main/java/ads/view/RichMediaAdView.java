@@ -15,6 +15,13 @@ import ad.loading.AdShower;
 import ad.loading.BaseRequest;
 import ad.loading.RequestSpec;
 
+import com.airpush.injector.internal.ads.cache.page.interstitial.InterstitialVideoView;
+import com.airpush.injector.internal.ads.cache.page.interstitial.VideoInterstitialPresenter;
+import com.airpush.injector.internal.ads.cache.vast.VastAdConfig;
+import com.airpush.injector.internal.ads.cache.vast.VastAdLayout;
+import com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter;
+import com.airpush.injector.internal.ads.mraid.AdConfig;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -54,15 +61,13 @@ public class RichMediaAdView extends AdShower {
   }
 
   @Override protected Class[] getCreativeClasses() {
-      return new Class[] {com.airpush.injector.internal.ads.mraid.AdConfig.class,
-              com.airpush.injector.internal.ads.cache.vast.VastAdConfig.class};
+      return new Class[] {AdConfig.class, VastAdConfig.class};
   }
 
   @Override protected View createView(Context context, CreativeResult creative)
       throws NetworkException {
     if (creative.getCreativeType() == 2) {
-      com.airpush.injector.internal.ads.cache.vast.VastAdConfig vastAdConfig =
-          (com.airpush.injector.internal.ads.cache.vast.VastAdConfig) creative;
+      VastAdConfig vastAdConfig = (VastAdConfig) creative;
       vastAdConfig.getPlayer().load();
       throw new NullPointerException();
     }
@@ -70,8 +75,7 @@ public class RichMediaAdView extends AdShower {
     else if (creative.getCreativeType() == 8) {
         // The view class created here is what createPresenter casts to for type 8, so the two must
         // change together.
-        return new com.airpush.injector.internal.ads.cache.page.interstitial.InterstitialVideoView(context,
-                (com.airpush.injector.internal.ads.mraid.AdConfig) creative);
+        return new InterstitialVideoView(context, (AdConfig) creative);
     } else {
       // Any other type fails here, before a presenter is built.
       throw new NetworkException("Received not supported creative");
@@ -84,14 +88,10 @@ public class RichMediaAdView extends AdShower {
                                                     AdLoader.AdLoaderListener listener)
                                                             throws SdkException {
         if (creative.getCreativeType() == 8) {
-            return new com.airpush.injector.internal.ads.cache.page.interstitial.VideoInterstitialPresenter(container,
-                    (com.airpush.injector.internal.ads.cache.page.interstitial.InterstitialVideoView) view,
-                    (com.airpush.injector.internal.ads.mraid.AdConfig) creative, listener);
+            return new VideoInterstitialPresenter(container, (InterstitialVideoView) view, (AdConfig) creative, listener);
 
         } else if (creative.getCreativeType() == 2) {
-            return new com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter(container,
-                    (com.airpush.injector.internal.ads.cache.vast.VastAdLayout) view,
-                    (com.airpush.injector.internal.ads.cache.vast.VastAdConfig) creative, listener);
+            return new VastBannerPresenter(container, (VastAdLayout) view, (VastAdConfig) creative, listener);
         }else {
             throw new NetworkException("Can't find suitable controller for creative Id: "
                     + creative.getCreativeType());

@@ -41,7 +41,7 @@ public class AdLayout extends RelativeLayout {
         LinearLayout footer = createFooter(context);
         ProgressBar progressBar = new ProgressBar(context);
         LayoutParams progressBarLayoutParams = new LayoutParams(
-                ad.util.ViewUtils.dpToPx(context, 40), ViewUtils.dpToPx(context, 40));
+                ViewUtils.dpToPx(context, 40), ViewUtils.dpToPx(context, 40));
         progressBarLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, TRUE);
         progressBar.setLayoutParams(progressBarLayoutParams);
         // The progress bar is added first so every later child draws above it.
@@ -119,7 +119,6 @@ public class AdLayout extends RelativeLayout {
         btn.setText("Close");
         btn.setTextColor(Color.WHITE);
         btn.setBackgroundColor(Color.parseColor("#00A2DB"));
-        btn.setTextColor(Color.WHITE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             btn.setTextAppearance(android.R.style.TextAppearance_Medium);
         } else //noinspection deprecation
