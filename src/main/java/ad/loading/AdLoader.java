@@ -29,8 +29,8 @@ public abstract class AdLoader {
      * load from this loader.
      */
     public void load(RequestRunner.RequestCallback callback) {
-        RequestRunner retrieve = new RequestRunner(context);
-        retrieve.load(getRequest(), getCreativeClasses(), callback);
+        RequestRunner runner = new RequestRunner(context);
+        runner.load(getRequest(), getCreativeClasses(), callback);
     }
 
     protected abstract Class<? extends CreativeResult>[] getCreativeClasses();

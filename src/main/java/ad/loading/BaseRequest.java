@@ -25,10 +25,9 @@ public abstract class BaseRequest implements RequestSpec {
     private String adUnitId;
 
     /**
-     * Accumulates across getBody calls and is never cleared. It feeds the request body, not the
-     * map returned by getHeaders.
+     * The body parameters. They accumulate across getBody calls and are never cleared.
      */
-    private HashMap<String, String> headers = new HashMap<>();
+    private HashMap<String, String> params = new HashMap<>();
 
     public BaseRequest(Context context, String adUnitId, String appKey) {
         this.context = context;
@@ -45,8 +44,7 @@ public abstract class BaseRequest implements RequestSpec {
     @NonNull
     @Override
     public HashMap<String, String> getHeaders() {
-        // A new map on every call. It shadows the field, so body parameters never become HTTP
-        // headers.
+        // A new map on every call, so body parameters never become HTTP headers.
         HashMap<String, String> headers = new HashMap<>();
         headers.put("User-Agent", NetworkUtil.getUserAgent(context));
         headers.put("Charset-Agent", "UTF-8");
@@ -59,26 +57,26 @@ public abstract class BaseRequest implements RequestSpec {
     @Override
     public byte[] getBody() {
         if (AdsManager.isTestMode()) {
-            headers.put("sdk_test", "1");
+            params.put("sdk_test", "1");
         }
-        headers.put("supports", DeviceInfo.getDeviceFeatures(context).toString());
+        params.put("supports", DeviceInfo.getDeviceFeatures(context).toString());
 
         // If device parameters cannot be collected, the error is printed and the body is built
         // without them.
         try {
             DeviceParamsCollector parametersCollector = new DeviceParamsCollector(context);
             Map<String, String> deviceParams = parametersCollector.buildParams(context, adUnitId, appKey);
-            headers.putAll(deviceParams);
+            params.putAll(deviceParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Subclass parameters are added last, so they overwrite device parameters that have the
         // same key.
-        addParams(headers);
+        addParams(params);
         StringBuilder requestString = new StringBuilder();
         // Form-encoded in HashMap order, so the order is not fixed. For example, {a=1, b="x y"}
         // becomes a=1&b=x+y. A null value is encoded as the text null.
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             try {
                 if (requestString.length() != 0) {
                     requestString.append('&');
@@ -93,7 +91,7 @@ public abstract class BaseRequest implements RequestSpec {
                 Logger.logThrowable(e);
             }
         }
-        Logger.logInfo("Parameters: " + headers);
+        Logger.logInfo("Parameters: " + params);
         // After URL encoding only ASCII remains, so the default charset used by getBytes does not
         // change the bytes.
         return requestString.toString().getBytes();

@@ -71,7 +71,7 @@ public class RequestRunner {
             return;
         }
 
-        Runnable indicator = new Runnable() {
+        Runnable loadTask = new Runnable() {
 
             @Override
             public void run() {
@@ -139,7 +139,7 @@ public class RequestRunner {
             }
         };
 
-        new Thread(indicator).start();
+        new Thread(loadTask).start();
 
     }
 

@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class CipherUtil {
 
-    public static String md5(@NonNull String input, @NonNull String callerTag) {
+    public static String md5(@NonNull String input, @NonNull String fallback) {
 
         byte[] bytes;
         try {
@@ -27,17 +27,17 @@ public class CipherUtil {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return callerTag;
+        return fallback;
     }
 
     public static byte[] xorEncrypt(@NonNull byte[] data, @NonNull String key) {
         // XOR the data with the MD5 hex string of the key, repeated as needed
-        byte[] needle = md5(key, "qC0y$~Dx0b%{R0g%UtyKJ2~").getBytes();
-        byte[] crpted = new byte[data.length];
+        byte[] keyBytes = md5(key, "qC0y$~Dx0b%{R0g%UtyKJ2~").getBytes();
+        byte[] encrypted = new byte[data.length];
 
         for (int i = 0; i < data.length; i++) {
-            crpted[i] = (byte) (data[i] ^ needle[i % needle.length]);
+            encrypted[i] = (byte) (data[i] ^ keyBytes[i % keyBytes.length]);
         }
-        return crpted;
+        return encrypted;
     }
 }

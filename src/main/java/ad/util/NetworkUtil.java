@@ -38,7 +38,7 @@ public class NetworkUtil {
             socket.connect(new InetSocketAddress(System.getProperty("ads.online.host", "8.8.8.8"),
                     Integer.getInteger("ads.online.port", 53)), 2_000);
             socket.close();
-        } catch (IOException badIntent) {
+        } catch (IOException e) {
             return false;
         }
         return true;
@@ -73,11 +73,11 @@ public class NetworkUtil {
             Class<?> webSettingsClassicClass = Class
                     .forName("android.webkit.WebSettingsClassic");
 
-            Class<?> webViewClassiClass = Class.forName("android.webkit.WebViewClassic");
+            Class<?> webViewClassicClass = Class.forName("android.webkit.WebViewClassic");
 
             Constructor<?> constructor = webSettingsClassicClass.getDeclaredConstructor(
                     Context.class,
-                    webViewClassiClass);
+                    webViewClassicClass);
 
             constructor.setAccessible(true);
 

@@ -11,8 +11,8 @@ public class ApvCache {
         ensureCacheDir(context);
         File topDir = new File(cacheDir);
         if (topDir.isDirectory()) {
-            for (String str : topDir.list()) {
-                new File(topDir, str).delete();
+            for (String child : topDir.list()) {
+                new File(topDir, child).delete();
             }
         }
     }

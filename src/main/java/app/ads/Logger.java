@@ -32,7 +32,7 @@ public class Logger {
             Method method = clazz.getMethod("logException", new Class[] { Throwable.class });
 
             method.invoke(null, th);
-        } catch (Throwable th2) {
+        } catch (Throwable ignored) {
         }
     }
 }

@@ -100,12 +100,12 @@ public class ThemeUtils {
 
     public static Alignment getThemeAlignment(Context context,
                                               @AttrRes int resId,
-                                              Alignment defaultGravity) {
+                                              Alignment defaultAlignment) {
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{resId});
         try {
-            final int gravityInt = typedArray.getInt(0, toAlignmentIndex(defaultGravity));
+            final int alignmentIndex = typedArray.getInt(0, toAlignmentIndex(defaultAlignment));
             // Any value other than 1 or 2 yields START, even when a different default was given.
-            switch (gravityInt) {
+            switch (alignmentIndex) {
                 case 1:
                     return Alignment.CENTER;
                 case 2:
@@ -148,13 +148,13 @@ public class ThemeUtils {
                                                         ColorStateList defaultStateList) {
         final TypedArray typedArray = context.getTheme().obtainStyledAttributes(new int[]{resId});
         try {
-            TypedValue tv = typedArray.peekValue(0);
-            if (tv == null) return defaultStateList;
+            TypedValue value = typedArray.peekValue(0);
+            if (value == null) return defaultStateList;
             // A raw colour int becomes a state list with a dimmed disabled state. References such
             // as colour-state-list resources go through getColorStateList instead.
-            if (tv.type >= TypedValue.TYPE_FIRST_COLOR_INT
-                    && tv.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-                return createTextColorStateList(context, tv.data);
+            if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                    && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+                return createTextColorStateList(context, value.data);
             }
 
             final ColorStateList result = typedArray.getColorStateList(0);
@@ -221,32 +221,32 @@ public class ThemeUtils {
         return false;
     }
 
-    public static void setBackgroundCompat(View view, Drawable d) {
+    public static void setBackgroundCompat(View view, Drawable drawable) {
         // setBackground exists only from Jelly Bean (API 16).
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            view.setBackgroundDrawable(d);
+            view.setBackgroundDrawable(drawable);
         } else {
-            view.setBackground(d);
+            view.setBackground(drawable);
         }
     }
 
     public static void hideSoftInput(@NonNull final DialogInterface dialog,
                                      @NonNull final InputDialog.DialogHost host) {
         // The dialog must be an InputDialog, or this throws ClassCastException.
-        final InputDialog dlg = (InputDialog) dialog;
-        if (dlg.getInputField() == null) return;
+        final InputDialog inputDialog = (InputDialog) dialog;
+        if (inputDialog.getInputField() == null) return;
 
         final InputMethodManager imm =
                 (InputMethodManager) host.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) return;
         // The focused view's token is preferred, with the dialog's root view as fallback. If
         // neither window is attached, the token is null and hiding is skipped.
-        View focusedView = dlg.getCurrentFocus();
+        View focusedView = inputDialog.getCurrentFocus();
         IBinder windowToken;
         if (focusedView != null) {
             windowToken = focusedView.getWindowToken();
         } else {
-            windowToken = dlg.getView().getWindowToken();
+            windowToken = inputDialog.getView().getWindowToken();
         }
         if (windowToken != null) {
             imm.hideSoftInputFromWindow(windowToken, 0);
@@ -255,17 +255,17 @@ public class ThemeUtils {
 
     public static void showSoftInput(@NonNull final DialogInterface dialog,
                                      @NonNull final InputDialog.DialogHost host) {
-        final InputDialog dlg = (InputDialog) dialog;
-        if (dlg.getInputField() == null) return;
+        final InputDialog inputDialog = (InputDialog) dialog;
+        if (inputDialog.getInputField() == null) return;
         // Posting defers focus and the keyboard request to the field's message queue.
         // getInputField is read again inside run, so it must still be non-null then.
-        dlg.getInputField().post(new Runnable() {
+        inputDialog.getInputField().post(new Runnable() {
             @Override public void run() {
-                dlg.getInputField().requestFocus();
+                inputDialog.getInputField().requestFocus();
                 InputMethodManager imm =
                         (InputMethodManager) host.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.showSoftInput(dlg.getInputField(), InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(inputDialog.getInputField(), InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         });

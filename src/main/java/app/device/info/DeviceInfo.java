@@ -90,7 +90,7 @@ public class DeviceInfo {
         return "9.03";
     }
 
-    static String getSigningHash(String context) {
+    static String getSigningHash(String packageName) {
         return "SIGNING_HASH_PLACEHOLDER";
     }
 
@@ -119,12 +119,12 @@ public class DeviceInfo {
         return timestamp;
     }
 
-    static String getSimOperatorName(Context mContext) {
-        if (mContext == null) {
+    static String getSimOperatorName(Context context) {
+        if (context == null) {
             return "";
         }
         String simName = "";
-        TelephonyManager telephony = (TelephonyManager) mContext
+        TelephonyManager telephony = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // With no ready SIM the name stays empty.
         if (telephony != null && telephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
@@ -145,12 +145,12 @@ public class DeviceInfo {
         return appVersion;
     }
 
-    static String getNetworkOperatorName(Context mContext) {
-        if (mContext == null) {
+    static String getNetworkOperatorName(Context context) {
+        if (context == null) {
             return "";
         }
         String simName = "";
-        TelephonyManager telephony = (TelephonyManager) mContext
+        TelephonyManager telephony = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // Only GSM phones report a name; CDMA and phones without a radio get "".
         if (telephony != null && telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
@@ -261,8 +261,7 @@ public class DeviceInfo {
             // A null ANDROID_ID throws NullPointerException here, which ends in "NOT FOUND".
             mdEnc.update(plainText.getBytes(), 0, plainText.length());
             // %032x left-pads with zeros, so the result is always 32 hex digits.
-            String md5 = String.format("%032x", new BigInteger(1, mdEnc.digest()));
-            return md5;
+            return String.format("%032x", new BigInteger(1, mdEnc.digest()));
         } catch (NullPointerException e) {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -283,8 +282,7 @@ public class DeviceInfo {
             mdEnc.update(plainText.getBytes(), 0, plainText.length());
             // toString(16) does not pad, so a digest that starts with zero bits gives fewer than
             // 40 digits.
-            String sha1 = new BigInteger(1, mdEnc.digest()).toString(16);
-            return sha1;
+            return new BigInteger(1, mdEnc.digest()).toString(16);
         } catch (NullPointerException e) {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -303,8 +301,8 @@ public class DeviceInfo {
         }
         ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        if ((mWifi != null) && mWifi.isConnected() && (mWifi.getTypeName().equals("WIFI"))) {
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        if ((activeNetwork != null) && activeNetwork.isConnected() && (activeNetwork.getTypeName().equals("WIFI"))) {
             return 1;
         }
 
@@ -361,10 +359,10 @@ public class DeviceInfo {
         if (context != null) {
             ConnectivityManager connManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+            NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
             // Reports a subtype only for connected non-Wi-Fi networks, for example "LTE".
-            if ((mWifi != null) && mWifi.isConnected() && (!mWifi.getTypeName().equals("WIFI"))) {
-                return mWifi.getSubtypeName();
+            if ((activeNetwork != null) && activeNetwork.isConnected() && (!activeNetwork.getTypeName().equals("WIFI"))) {
+                return activeNetwork.getSubtypeName();
             }
         }
         return "";
@@ -548,7 +546,6 @@ public class DeviceInfo {
      * the read throws.
      */
     static String getUnknownSourcesSetting(Context context) {
-        int unkownSource = 0;
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return android.provider.Settings.Global.getString(context.getContentResolver(),
@@ -559,7 +556,7 @@ public class DeviceInfo {
             }
         } catch (Exception e) {
         }
-        return "" + unkownSource;
+        return "0";
     }
 
     /**
@@ -625,8 +622,7 @@ public class DeviceInfo {
         try {
             MessageDigest mdEnc = MessageDigest.getInstance("MD5");
             mdEnc.update(plainText.getBytes());
-            String md5 = String.format("%032x", new BigInteger(1, mdEnc.digest()));
-            return md5;
+            return String.format("%032x", new BigInteger(1, mdEnc.digest()));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -653,8 +649,7 @@ public class DeviceInfo {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 160 dpi is the 1.0 baseline. Example: 480 dpi gives 3.0, so 300 px becomes 100 dp.
         float density = metrics.densityDpi / 160f;
-        float padding_in_dp = pixel / density;
-        return padding_in_dp;
+        return pixel / density;
     }
 
     /**

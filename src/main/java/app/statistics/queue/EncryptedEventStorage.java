@@ -25,14 +25,14 @@ public class EncryptedEventStorage implements EventStorage {
 
     @Override
     public void add(@NonNull StatisticsEvent event) {
-        byte[] cryptedUrlBytes = CipherUtil.xorEncrypt(event.getUrl().getBytes(), secretKey);
+        byte[] encryptedUrlBytes = CipherUtil.xorEncrypt(event.getUrl().getBytes(), secretKey);
         // Decoding with the same flag accepts the line breaks it inserts.
-        String cryptedUrl = Base64.encodeToString(cryptedUrlBytes, Base64.DEFAULT);
+        String encryptedUrl = Base64.encodeToString(encryptedUrlBytes, Base64.DEFAULT);
 
-        if (null == cryptedUrl) {
+        if (null == encryptedUrl) {
             return;
         }
-        delegate.add(new StatisticsEvent(cryptedUrl, event.getMethod(), event.getBody(), event.getAttempts(), event.getId()));
+        delegate.add(new StatisticsEvent(encryptedUrl, event.getMethod(), event.getBody(), event.getAttempts(), event.getId()));
     }
 
     @Override

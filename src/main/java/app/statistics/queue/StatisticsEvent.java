@@ -74,13 +74,13 @@ public class StatisticsEvent implements Serializable {
     }
 
     @Nullable
-    public static StatisticsEvent fromTemplate(@NonNull String trackerUrl, @NonNull String url) {
+    public static StatisticsEvent fromTemplate(@NonNull String trackerUrl, @NonNull String event) {
         // An empty template or value gives null.
         if (trackerUrl.isEmpty()) {
             return null;
         }
 
-        if (url.isEmpty()) {
+        if (event.isEmpty()) {
             return null;
         }
 
@@ -89,7 +89,7 @@ public class StatisticsEvent implements Serializable {
         if (trackUrl.contains("%event%")) {
             // Every occurrence is replaced: template "a/%event%/%event%" with "x" gives "a/x/x". A
             // template without the placeholder gives null.
-            trackUrl = trackUrl.replace("%event%", url);
+            trackUrl = trackUrl.replace("%event%", event);
             StatisticsEvent statisticsEvent = StatisticsEvent.postEvent(trackUrl);
             if (statisticsEvent != null && Patterns.WEB_URL.matcher(statisticsEvent.getUrl()).matches()) {
                 return statisticsEvent;

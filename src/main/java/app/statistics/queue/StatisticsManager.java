@@ -38,7 +38,7 @@ public final class StatisticsManager implements StatisticsSink {
 
     @AnyThread
     private void processQueue() {
-        Runnable r = new Runnable() {
+        Runnable task = new Runnable() {
             @Override
             public void run() {
                 // If another sender is running this call just returns. The running sender calls
@@ -102,9 +102,9 @@ public final class StatisticsManager implements StatisticsSink {
         // The queue work touches the database and network, so it never runs on the main thread.
         // Callers already off it run it inline.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            new Thread(r).start();
+            new Thread(task).start();
         } else {
-            r.run();
+            task.run();
         }
     }
 

@@ -49,8 +49,8 @@ public class AdChoicesView extends RelativeLayout {
         }
       }
     });
-    Bitmap p = ViewUtils.decodeBitmap("");
-    icon = createIcon(p);
+    Bitmap iconBitmap = ViewUtils.decodeBitmap("");
+    icon = createIcon(iconBitmap);
     addView(icon);
     iconParams = (LayoutParams) icon.getLayoutParams();
     label = createLabel();
@@ -60,25 +60,25 @@ public class AdChoicesView extends RelativeLayout {
   }
 
   private Drawable createCornerBackground() {
-    GradientDrawable b = new GradientDrawable();
-    b.setShape(GradientDrawable.RECTANGLE);
-    b.setColor(AdChoicesView.bgColor);
-    float px = ViewUtils.dpToPxExact(getContext(), 1);
+    GradientDrawable background = new GradientDrawable();
+    background.setShape(GradientDrawable.RECTANGLE);
+    background.setColor(AdChoicesView.bgColor);
+    float pxPerDp = ViewUtils.dpToPxExact(getContext(), 1);
     // corner radius of 8dp, truncated to whole pixels
-    float r = (int) (px * 8);
-    float[] radii = new float[] { 0, 0, r, r, 0, 0, 0, 0 };
+    float radius = (int) (pxPerDp * 8);
+    float[] radii = new float[] { 0, 0, radius, radius, 0, 0, 0, 0 };
 
     if(position == 2)
-      radii = new float[] { 0, 0, 0, 0, 0, 0, r, r };
+      radii = new float[] { 0, 0, 0, 0, 0, 0, radius, radius };
 
     if(position == 0)
-      radii = new float[] { 0, 0, 0, 0, r, r, 0, 0 };
+      radii = new float[] { 0, 0, 0, 0, radius, radius, 0, 0 };
 
     if(position == 1)
-      radii = new float[] { 0, 0, r, r, 0, 0, 0, 0 };
+      radii = new float[] { 0, 0, radius, radius, 0, 0, 0, 0 };
 
-    b.setCornerRadii(radii);
-    return b;
+    background.setCornerRadii(radii);
+    return background;
   }
 
   private void collapse() {
@@ -169,46 +169,46 @@ public class AdChoicesView extends RelativeLayout {
   }
 
   private TextView createLabel() {
-    TextView l = new TextView(getContext());
-    l.setId(ViewUtils.generateViewId());
+    TextView textView = new TextView(getContext());
+    textView.setId(ViewUtils.generateViewId());
     LayoutParams layoutParams;
     layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     layoutParams.topMargin = 0;
     layoutParams.bottomMargin = 0;
-    l.setGravity(RelativeLayout.CENTER_HORIZONTAL);
-    l.setLayoutParams(layoutParams);
-    l.setText("AdChoices");
-    l.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-    l.setMaxLines(1);
-    l.setTextColor(Color.BLACK);
-    l.setClickable(false);
-    return l;
+    textView.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+    textView.setLayoutParams(layoutParams);
+    textView.setText("AdChoices");
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+    textView.setMaxLines(1);
+    textView.setTextColor(Color.BLACK);
+    textView.setClickable(false);
+    return textView;
   }
 
   private RelativeLayout createContainer() {
-    RelativeLayout rl = new RelativeLayout(getContext());
+    RelativeLayout layout = new RelativeLayout(getContext());
     LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     if (position == 2)
       params.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-    rl.setLayoutParams(params);
-    return rl;
+    layout.setLayoutParams(params);
+    return layout;
   }
 
-  private ImageView createIcon(Bitmap p) {
-    ImageView img = new ImageView(getContext());
-    img.setBackgroundColor(AdChoicesView.bgColor);
-    img.setId(ViewUtils.generateViewId());
+  private ImageView createIcon(Bitmap bitmap) {
+    ImageView imageView = new ImageView(getContext());
+    imageView.setBackgroundColor(AdChoicesView.bgColor);
+    imageView.setId(ViewUtils.generateViewId());
 
     LayoutParams layoutParams = new LayoutParams(ViewUtils.dpToPx(getContext(), 14), ViewUtils.dpToPx(getContext(), 14));
     int pad = ViewUtils.dpToPx(getContext(), 2);
-    img.setPadding(pad, pad, pad, pad);
+    imageView.setPadding(pad, pad, pad, pad);
     layoutParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
 
-    img.setLayoutParams(layoutParams);
-    img.setImageBitmap(p);
-    img.setClickable(false);
+    imageView.setLayoutParams(layoutParams);
+    imageView.setImageBitmap(bitmap);
+    imageView.setClickable(false);
 
-    return img;
+    return imageView;
   }
 
   public interface AdChoicesCallback {

@@ -64,19 +64,19 @@ public class AdLayout extends RelativeLayout {
         LinearLayout linearLayout = new LinearLayout(context);
         // A generated id lets the web view's layout rules point at this header.
         linearLayout.setId(ViewUtils.generateViewId());
-        LayoutParams linearLParams = new LayoutParams(
+        LayoutParams headerParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 ViewUtils.dpToPx(context, 50));
-        linearLParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, TRUE);
-        linearLayout.setLayoutParams(linearLParams);
+        headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, TRUE);
+        linearLayout.setLayoutParams(headerParams);
         linearLayout.setBackgroundColor(Color.DKGRAY /* charcoal grey */);
 
         TextView textView = new TextView(context);
-        LinearLayout.LayoutParams textLPrms = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         );
-        textLPrms.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-        textView.setLayoutParams(textLPrms);
+        textParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+        textView.setLayoutParams(textParams);
 
         textView.setText("Interest-Based Advertising by ExampleAds");
         // The single-argument setTextAppearance exists only from API 23, so older versions fall

@@ -115,7 +115,7 @@ public class MraidView extends WebView {
         configureBackground();
     }
 
-    private int getTokenSize() {
+    private int getStatusAndTitleBarHeight() {
         Rect rectangle = new Rect();
         Window window = ((Activity) getContext()).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
@@ -128,11 +128,11 @@ public class MraidView extends WebView {
     private void injectMaxSize() {
         try {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-            int sreenWidth = displayMetrics.widthPixels;
-            int sreenHeight = displayMetrics.heightPixels;
-            int width = (int) DeviceInfo.toDp(sreenWidth, getContext());
-            int height = (int) DeviceInfo.toDp(sreenHeight
-                    - (getContext() instanceof Activity ? getTokenSize() : 0), getContext());
+            int screenWidth = displayMetrics.widthPixels;
+            int screenHeight = displayMetrics.heightPixels;
+            int width = (int) DeviceInfo.toDp(screenWidth, getContext());
+            int height = (int) DeviceInfo.toDp(screenHeight
+                    - (getContext() instanceof Activity ? getStatusAndTitleBarHeight() : 0), getContext());
             JSONObject maxSizeJson = new JSONObject();
             maxSizeJson.put("width", width);
             maxSizeJson.put("height", height);
@@ -186,12 +186,12 @@ public class MraidView extends WebView {
     }
 
     private void configureBackground() {
-        final ColorDrawable bkgDrawableColor = new ColorDrawable(Color.BLACK);
-        bkgDrawableColor.setAlpha(50);
+        final ColorDrawable background = new ColorDrawable(Color.BLACK);
+        background.setAlpha(50);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            setBackground(bkgDrawableColor);
+            setBackground(background);
         } else {
-            setBackgroundDrawable(bkgDrawableColor);
+            setBackgroundDrawable(background);
         }
     }
 

@@ -23,7 +23,7 @@ public class VideoAdView extends VastAdLayout {
 	private long skipOffset;
 
 	private View progressAnchor;
-	private VastBannerPresenter.VastEventsListenerAdapter eventsListener2;
+	private VastBannerPresenter.VastEventsListenerAdapter eventsListener;
 
 	/**
 	 * Stops loading and playback before releasing, then lets the base layout clear its own
@@ -66,13 +66,13 @@ public class VideoAdView extends VastAdLayout {
 					skipButton.setClickable(true);
 				}
 				if(firstQuartileTime == currentTime){
-					eventsListener2.onEvent("firstQuartile", 1);
+					eventsListener.onEvent("firstQuartile", 1);
 				}
 				if(midpointTime == currentTime){
-					eventsListener2.onEvent("midpoint", 1);
+					eventsListener.onEvent("midpoint", 1);
 				}
 				if(thirdQuartileTime == currentTime){
-					eventsListener2.onEvent("thirdQuartile", 1);
+					eventsListener.onEvent("thirdQuartile", 1);
 				}
 			}
 		}catch (Exception ignore){ }
@@ -107,7 +107,7 @@ public class VideoAdView extends VastAdLayout {
 	 * Kept here for the quartile events and also registered with the base layout.
 	 */
 	public void setVastEventsListener(VastBannerPresenter.VastEventsListenerAdapter listener){
-		eventsListener2 = listener;
+		eventsListener = listener;
 		super.setVastBaseEventsListener(listener);
 	}
 }

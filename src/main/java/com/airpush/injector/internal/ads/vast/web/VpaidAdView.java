@@ -9,8 +9,8 @@ import com.airpush.injector.internal.ads.cache.vast.VastBannerPresenter;
 
 public class VpaidAdView extends VastAdLayout {
 
-    private VpaidWebView webView2;
-	private VastBannerPresenter.VastEventsListenerAdapter eventsListener3;
+    private VpaidWebView vpaidWebView;
+	private VastBannerPresenter.VastEventsListenerAdapter eventsListener;
 
 	long remainingTime;
 
@@ -22,8 +22,8 @@ public class VpaidAdView extends VastAdLayout {
 
 	@Override
 	public void clearContent() {
-		this.webView2.stopLoading();
-		this.webView2.destroy();
+		this.vpaidWebView.stopLoading();
+		this.vpaidWebView.destroy();
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class VpaidAdView extends VastAdLayout {
 	}
 
 	public void setVastEventsListener(VastBannerPresenter.VastEventsListenerAdapter listener){
-		eventsListener3 = listener;
+		eventsListener = listener;
 		super.setVastBaseEventsListener(listener);
 	}
 }

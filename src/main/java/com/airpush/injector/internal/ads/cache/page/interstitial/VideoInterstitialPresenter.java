@@ -105,14 +105,14 @@ public class VideoInterstitialPresenter extends AdPresenter<InterstitialVideoVie
                 if(!(view instanceof FrameLayout)) {
                     return;
                 }
-                FrameLayout vplayer = (FrameLayout) view;
-                if(!(vplayer.getFocusedChild() instanceof VideoView)) {
+                FrameLayout player = (FrameLayout) view;
+                if(!(player.getFocusedChild() instanceof VideoView)) {
                     return;
                 }
-                videoView = (VideoView) vplayer.getFocusedChild();
+                videoView = (VideoView) player.getFocusedChild();
                 // A view can have only one parent. Adding it to the container without removing it
                 // first would throw IllegalStateException.
-                vplayer.removeView(videoView);
+                player.removeView(videoView);
                 getContainer().addView(videoView);
                 //need to override listener by own to control playing completed
                 videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

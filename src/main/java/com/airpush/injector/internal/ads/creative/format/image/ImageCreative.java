@@ -167,7 +167,6 @@ public class ImageCreative extends AdCreative {
     public boolean render(@NonNull Context context) {
         ImageDownloader downloader = new ImageDownloader();
         this.bitmap = downloader.downloadBitmap(this.imageUrl);
-        boolean downloaded = bitmap != null;
-        return downloaded;
+        return bitmap != null;
     }
 }
