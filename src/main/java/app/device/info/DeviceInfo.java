@@ -548,11 +548,11 @@ public class DeviceInfo {
     static String getUnknownSourcesSetting(Context context) {
         try {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                return android.provider.Settings.Global.getString(context.getContentResolver(),
-                        android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS);
+                return Settings.Global.getString(context.getContentResolver(),
+                        Settings.Secure.INSTALL_NON_MARKET_APPS);
             } else {
-                return android.provider.Settings.Secure.getString(context.getContentResolver(),
-                        android.provider.Settings.Secure.INSTALL_NON_MARKET_APPS);
+                return Settings.Secure.getString(context.getContentResolver(),
+                        Settings.Secure.INSTALL_NON_MARKET_APPS);
             }
         } catch (Exception e) {
         }
