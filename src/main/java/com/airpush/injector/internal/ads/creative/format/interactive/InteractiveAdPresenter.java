@@ -13,8 +13,8 @@ import app.statistics.queue.StatisticsManager;
 import com.airpush.injector.internal.ads.action.AdResult;
 
 /**
- * Shows a playable creative in display mode 0. The impression is counted when the view reports
- * onShow, not when the view is added.
+ * Shows a playable creative with the AdChoices badge at position 0. The impression is counted
+ * when the view reports onShow, not when the view is added.
  */
 public class InteractiveAdPresenter extends AdPresenter<InteractiveAdView, InteractiveCreative> {
     /**

@@ -16,8 +16,8 @@ import app.statistics.queue.StatisticsManager;
 import com.airpush.injector.internal.ads.action.OpenUrlAction;
 
 /**
- * Same flow as the image presenter, except display mode 1 is set before the listeners are wired,
- * not after the fade-in.
+ * Same flow as the image presenter, except the AdChoices badge is placed before the listeners are
+ * wired, not after the fade-in.
  */
 public class VideoAdPresenter extends AdPresenter<VideoAdView, VideoCreative> {
 
